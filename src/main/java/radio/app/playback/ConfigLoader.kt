@@ -1,0 +1,8 @@
+package radio.app.playback
+
+/**
+ * Suspend function needing a coroutine caller; it simply forwards to getConfig.
+ */
+suspend fun PlayerService.loadConfig(){
+    this.getConfig()
+}

@@ -1,0 +1,8 @@
+package radio.app.playback
+
+/**
+ * Suspend function needing a coroutine caller; it simply forwards to getPodcasts.
+ */
+suspend fun PlayerService.loadPodcasts(){
+    this.getPodcasts()
+}
