@@ -1,0 +1,5 @@
+package radio.app
+
+object Keys {
+    const val APPLICATION_NAME = "Radio"
+}
