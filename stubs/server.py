@@ -222,6 +222,8 @@ class Handler(BaseHTTPRequestHandler):
                     fail(405 if known else 404, "Method not allowed." if known else "Not found.")
         except Reply as r:
             status, body, headers = r.status, r.body, r.headers
+        except (ValueError, KeyError, TypeError) as e:  # unreadable body or parameters
+            status, body, headers = 400, {"message": "Bad request: %r" % e, "data": {"message": "Bad request."}}, {}
         if isinstance(body, tuple):
             ctype, raw = body
         else:
@@ -453,6 +455,7 @@ class Handler(BaseHTTPRequestHandler):
         parts = [p for p in path.split("/") if p]
         temp = S.temp.get(parts[-1]) if parts else None
         who = S.users[temp["user"]] if temp and temp["exp"] > time.time() else None
+        parts = parts[:-1] if temp else parts
         if parts[:1] == ["profile"] and not who:
             raise Reply(401, ("text/html; charset=utf-8", page("Link expired", "Open your profile again from the app.")))
         title = PAGES.get(parts[0] if parts else "", " ".join(parts[:2]).replace("-", " ").capitalize() or "Home")

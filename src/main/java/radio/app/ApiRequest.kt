@@ -205,7 +205,7 @@ class ApiRequest {
             method = Request.Method.POST,
             url = endpoint,
             jsonBody = jsonBody,
-            headers = mapOf("User-Agent" to "$Keys.APPLICATION_NAME com.android.volley"),
+            headers = mapOf("User-Agent" to "${Keys.APPLICATION_NAME} com.android.volley"),
             onSuccess = { jsonObject ->
                 val accessToken = if (!jsonObject.isNull("access_token")) jsonObject.getString("access_token") else ""
                 val refreshToken = if (!jsonObject.isNull("refresh_token")) jsonObject.getString("refresh_token") else ""
@@ -257,7 +257,7 @@ class ApiRequest {
             url = endpoint,
             jsonBody = null,
             headers = mapOf(
-                "User-Agent" to "$Keys.APPLICATION_NAME com.android.volley",
+                "User-Agent" to "${Keys.APPLICATION_NAME} com.android.volley",
                 "Authorization" to "Bearer $token"
             ),
             onSuccess = { response ->
@@ -267,7 +267,8 @@ class ApiRequest {
                 if (!profileToken.isNull("token")) {
                     val string = profileToken.getString("token")
                     val profileTokenResult = string ?: ""
-                    (activity as MainActivity2).openUserProfile(profileTokenResult)
+                    (activity as? MenuActivity)?.openUserProfile(profileTokenResult)
+                        ?: (activity as MainActivity2).openUserProfile(profileTokenResult)
                 }
 
                 LogHelper.d(TAG, "response from profile")
@@ -291,7 +292,7 @@ class ApiRequest {
             url = endpoint,
             jsonBody = null,
             headers = mapOf(
-                "User-Agent" to "$Keys.APPLICATION_NAME com.android.volley",
+                "User-Agent" to "${Keys.APPLICATION_NAME} com.android.volley",
                 "Authorization" to "Bearer $token"
             ),
             onSuccess = { response ->
@@ -481,14 +482,14 @@ class ApiRequest {
 
                         }
 
-                       (activity as MainActivity2).setStreamList(streams)
+                       (activity as MainActivity2).streamList = streams
                         communicator.setStreamList()
 
 
                     }
 
                     if (!data.isNull("playlist_list")) {
-                        MyStation.playlists = Gson().fromJson<List<Playlist>>(
+                        MyStation.playlists = Gson().fromJson<MutableList<Playlist>>(
                             data.getString("playlist_list"),
                             object : TypeToken<List<Playlist>>() {}.type
                         )
@@ -653,7 +654,8 @@ class ApiRequest {
         requestQueue.add(stringRequest)
     }
 
-    fun getPodcastsEmisiuni(fragment: CatchUpRadioListFragment, stream_id: Int) {
+    fun getPodcastsEmisiuni(fragment: CatchUpRadioListFragment, stationId: Int) {
+        val stream_id = stationId
         var media_check: List<Media> = listOf<Media>()
 
         LogHelper.w("dana_1 stream_id", stream_id)
@@ -1407,7 +1409,7 @@ class ApiRequest {
                 this
             ),
             IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE),
-            Context.RECEIVER_NOT_EXPORTED
+            Context.RECEIVER_EXPORTED
         )
         return enqueue
 
@@ -1423,7 +1425,7 @@ class ApiRequest {
             url = endpoint,
             jsonBody = null,
             headers = mapOf(
-                "User-Agent" to "$Keys.APPLICATION_NAME com.android.volley",
+                "User-Agent" to "${Keys.APPLICATION_NAME} com.android.volley",
                 "Authorization" to "Bearer $authToken"
             ),
             onSuccess = { jsonObject ->
@@ -1459,7 +1461,7 @@ class ApiRequest {
             url = endpoint,
             jsonBody = null,
             headers = mapOf(
-                "User-Agent" to "$Keys.APPLICATION_NAME com.android.volley",
+                "User-Agent" to "${Keys.APPLICATION_NAME} com.android.volley",
                 "Authorization" to  "Bearer ${PreferencesHelper.getAccessToken(context)}"
             ),
             onSuccess = { jsonObject ->
@@ -1624,7 +1626,7 @@ class ApiRequest {
             url = endpoint,
             jsonBody = jsonBody,
             headers = mapOf(
-                "User-Agent" to "$Keys.APPLICATION_NAME com.android.volley",
+                "User-Agent" to "${Keys.APPLICATION_NAME} com.android.volley",
             ),
             maxRetries = 0,
             onSuccess = { json ->

@@ -7,6 +7,7 @@ import android.os.Bundle
 import android.view.View
 import androidx.activity.addCallback
 import androidx.appcompat.app.AppCompatActivity
+import androidx.core.content.ContextCompat
 import androidx.fragment.app.FragmentContainerView
 import androidx.lifecycle.ViewModelProvider
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
@@ -34,6 +35,8 @@ import radio.app.models.PlayerMetaData
 import radio.app.models.PlayingNow
 import radio.app.models.PusherConfig
 import radio.app.models.ShoutModel
+import radio.app.repositories.AudioStreamsRepository
+import radio.app.services.PusherForegroundService
 
 class MainActivity : AppCompatActivity() {
 
@@ -247,6 +250,7 @@ class MainActivity : AppCompatActivity() {
     override fun onDestroy() {
         super.onDestroy()
         PreferenceManager.getDefaultSharedPreferences(this).unregisterOnSharedPreferenceChangeListener(sharedPreferenceChangeListener)
+        stopService(Intent(this, PusherForegroundService::class.java))
     }
 
     private fun setUpPlayerMetaData(metaData: PlayerMetaData) {
@@ -261,5 +265,24 @@ class MainActivity : AppCompatActivity() {
         LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
     }
 
-    private fun setUpPusher(pusherConfig: PusherConfig, context: Context) {}
+    private fun setUpPusher(pusherConfig: PusherConfig, context: Context) {
+        // Shout events of the live connection show or hide the shout box, as in MainActivity2.
+        AudioStreamsRepository.setShoutListeners(
+            { data ->
+                ViewModelProvider(this)[Communicator::class.java].newShout(data)
+                runOnUiThread { shoutFramentContainer.visibility = View.VISIBLE }
+            },
+            { payload ->
+                runOnUiThread {
+                    ViewModelProvider(this)[Communicator::class.java].endShout(payload)
+                    shoutFramentContainer.visibility = View.GONE
+                }
+            }
+        )
+        ContextCompat.startForegroundService(
+            context,
+            Intent(context, PusherForegroundService::class.java)
+                .putExtra("EXTRA_PUSHER_CONFIG_JSON", Gson().toJson(pusherConfig))
+        )
+    }
 }

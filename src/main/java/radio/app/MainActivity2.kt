@@ -46,6 +46,8 @@ import com.google.gson.Gson
 import com.onesignal.OneSignal
 import com.onesignal.notifications.INotificationClickEvent
 import com.onesignal.notifications.INotificationClickListener
+import com.onesignal.user.subscriptions.IPushSubscriptionObserver
+import com.onesignal.user.subscriptions.PushSubscriptionChangedState
 
 import java.util.logging.Level
 import java.util.logging.Logger
@@ -86,7 +88,8 @@ class MainActivity2 : AppCompatActivity() {
 
     lateinit var binding: ActivityMain2Binding
     private val playbackViewModel: PlaybackViewModel by lazy { PlaybackViewModel.getInstance() }
-    private lateinit var audioLibraryService: radio.app.playback.AudioLibraryService
+    @get:JvmName("audioLibraryService_")
+    lateinit var audioLibraryService: radio.app.playback.AudioLibraryService
     var isBound = false
     var streamList: List<Stream> = ArrayList()
     var stream: Stream? = null
@@ -103,7 +106,8 @@ class MainActivity2 : AppCompatActivity() {
         return audioLibraryService
     }
 
-    private lateinit var castService: CastService
+    @get:JvmName("castService_")
+    lateinit var castService: CastService
     var isCastBound = false
 
     /**
@@ -187,7 +191,7 @@ class MainActivity2 : AppCompatActivity() {
                 // do nothing, no worries happy
             } else {
                 Snackbar.make(
-                    findViewById(android.R.id.content).rootView,
+                    findViewById<View>(android.R.id.content).rootView,
                     "Please grant Notification permission from App Settings",
                     Snackbar.LENGTH_LONG
                 ).show()
@@ -195,6 +199,16 @@ class MainActivity2 : AppCompatActivity() {
         }
 
         apiRequest = ApiRequest(this, this)
+
+        // OneSignal starts with the app; the id of this device's subscription is kept for the login.
+        OneSignal.initWithContext(this, getString(R.string.onesignal_app_id))
+        val appContext = applicationContext
+        PreferencesHelper.saveOneSignalUserID(appContext, OneSignal.User.pushSubscription.id)
+        OneSignal.User.pushSubscription.addObserver(object : IPushSubscriptionObserver {
+            override fun onPushSubscriptionChange(state: PushSubscriptionChangedState) {
+                PreferencesHelper.saveOneSignalUserID(appContext, state.current.id)
+            }
+        })
 
         createNotificationChannel()
         // color holds the value read here. The primary stream color saved further down does not
@@ -229,7 +243,7 @@ class MainActivity2 : AppCompatActivity() {
             }
             shoutFramentContainer = findViewById<FragmentContainerView>(R.id.shout_fragment_container)
 
-            OneSignal.getNotifications().addClickListener(object : INotificationClickListener {
+            OneSignal.Notifications.addClickListener(object : INotificationClickListener {
                 override fun onClick(event: INotificationClickEvent) {
                     LogHelper.d(TAG, "aditional data ${event.notification.additionalData}")
                     if (checkInternetConnection()) {
@@ -306,6 +320,8 @@ class MainActivity2 : AppCompatActivity() {
         LocalBroadcastManager.getInstance(
             application
         ).registerReceiver(trackHasChanged(), filter)
+        LocalBroadcastManager.getInstance(application)
+            .registerReceiver(trackHasFinished(), IntentFilter("ACTION_TRACK_HAS_FINISHED"))
 
         val communicator = ViewModelProvider(this)[Communicator::class.java]
 
@@ -696,7 +712,9 @@ class MainActivity2 : AppCompatActivity() {
         notificationManager.createNotificationChannel(mChannel)
     }
 
+    @get:JvmName("apiRequest_")
     lateinit var apiRequest: ApiRequest
+    fun getApiRequest() = apiRequest
 
     /**
      * The web view replaces the content of coordinator_container without a back-stack entry. Back
@@ -724,7 +742,9 @@ class MainActivity2 : AppCompatActivity() {
         openWebView(getString(R.string.base_reset_pass_url) + getString(R.string.route_profile) + tempToken + "?app=1")
     }
 
+    @set:JvmName("notificationData_")
     var notificationData: JSONObject? = null
+    fun setNotificationData(data: JSONObject?) { notificationData = data }
 
     lateinit var playerBarFragment: PlayerBarFragment
     lateinit var radioScreenTab1Fragment: RadioScreenTab1Fragment
@@ -735,17 +755,21 @@ class MainActivity2 : AppCompatActivity() {
         this.playerBarFragment = playerBarFragment
     }
 
-    fun setRadioScreenTab1Controller(radioScreenTab1Fragment: RadioScreenTab1Fragment) {
-        this.radioScreenTab1Fragment = radioScreenTab1Fragment
-    }
+    var radioScreenTab1Controller: RadioScreenTab1Fragment
+        get() = radioScreenTab1Fragment
+        set(radioScreenTab1Fragment) {
+            this.radioScreenTab1Fragment = radioScreenTab1Fragment
+        }
 
     fun setFragmentTab1Controller(fragmentTab1: FragmentTab1) {
         fragmentTab1Fragment = fragmentTab1
     }
 
-    fun setPlaylistListFragment(playlistFragment: PlaylistListFragment) {
-        this.playlistFragment = playlistFragment
-    }
+    var playlistListFragment: PlaylistListFragment
+        get() = playlistFragment
+        set(playlistFragment) {
+            this.playlistFragment = playlistFragment
+        }
 
     lateinit var podcastDetailFragment: PodcastDetailFragment
 

@@ -15,16 +15,16 @@ import radio.app.models.PusherConfig
 object MyStation {
 
     /**Booleans*/
-    private var left = false
-    private var right = false
+    @JvmField var left = false
+    @JvmField var right = false
 
     /**Ints*/
-    private var lastLeftPosition = 0
-    private var lastRightPosition = 0
+    @JvmField var lastLeftPosition = 0
+    @JvmField var lastRightPosition = 0
     /**
      * Starts at 0 until setSize is called.
      */
-    private var size = 0
+    @JvmField var size = 0
 
     /**Strings*/
     private var currentMediaItemId = ""
@@ -32,22 +32,22 @@ object MyStation {
     /**Classes*/
     private var station = Station()
     private var playlist = Playlist()
-    private var podcast = Podcast()
-    private var season = PodcastSeason()
+    @JvmField var podcast = Podcast()
+    @JvmField var season = PodcastSeason()
     private var playerMetaData = PlayerMetaData()
 
 
     /**Config*/
-    private var config = JSONObject()
-    private var pusherConfig = PusherConfig()
-    private var podcastConfig = JSONObject()
-    private var seasonConfig = JSONObject()
+    @JvmField var config = JSONObject()
+    @JvmField var pusherConfig = PusherConfig()
+    @JvmField var podcastConfig = JSONObject()
+    @JvmField var seasonConfig = JSONObject()
 
     /**Lists*/
-    private var stations = mutableListOf<Station>()
-    private var playlists = mutableListOf<Playlist>()
-    private var podcasts  = mutableListOf<Podcast>()
-    private var episodes  = mutableListOf<PodcastSeason.PodcastEpisode>()
+    @JvmField var stations = mutableListOf<Station>()
+    @JvmField var playlists = mutableListOf<Playlist>()
+    @JvmField var podcasts  = mutableListOf<Podcast>()
+    @JvmField var episodes  = mutableListOf<PodcastSeason.PodcastEpisode>()
     private var seasons  = mutableListOf<PodcastSeason>()
 
 

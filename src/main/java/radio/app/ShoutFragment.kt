@@ -16,7 +16,6 @@ import android.widget.TextView
 
 import androidx.appcompat.app.AppCompatActivity
 import androidx.cardview.widget.CardView
-import androidx.core.app.ActivityCompat
 import androidx.core.content.ContextCompat
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentContainerView
@@ -131,8 +130,7 @@ class ShoutFragment : Fragment(R.layout.fragment_shout) {
     private fun requestAudioPermission() {
         if (ContextCompat.checkSelfPermission(requireContext(),
                 Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED) {
-            ActivityCompat.requestPermissions(
-                requireActivity(),
+            requestPermissions(
                 arrayOf(Manifest.permission.RECORD_AUDIO),
                 PERMISSION_AUDIO_REQUEST_CODE
             )
@@ -691,7 +689,7 @@ class ShoutFragment : Fragment(R.layout.fragment_shout) {
             ) {
                 override fun getHeaders(): MutableMap<String, String> {
                     val headers = HashMap<String, String>()
-                    headers["User-Agent"] = "$Keys.APPLICATION_NAME com.android.volley"
+                    headers["User-Agent"] = "${Keys.APPLICATION_NAME} com.android.volley"
                     return headers
                 }
 

@@ -52,7 +52,7 @@ class AudioPlayer(private val listener: AudioPlayerListener? = null) {
                 // Clearing both flags makes togglePlayback fall through to startPlayback after the
                 // end.
                 setOnCompletionListener {
-                    isPlaying = false
+                    this@AudioPlayer.isPlaying = false
                     isPaused = false
                     handler.removeCallbacks(updateRunnable)
                     listener?.onPlaybackCompleted()

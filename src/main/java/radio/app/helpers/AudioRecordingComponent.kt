@@ -10,7 +10,6 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.SeekBar
 import android.widget.TextView
-import androidx.core.app.ActivityCompat
 import androidx.core.content.ContextCompat
 import androidx.fragment.app.Fragment
 import radio.app.R
@@ -24,7 +23,7 @@ import radio.app.R
 class AudioRecordingComponent(
     private val view: View,
     private val context: Context,
-    private val elementId: Int,
+    private val fieldId: Int,
     private val fragment: Fragment? = null,
     private val onRecordingStateChanged: (isRecording: Boolean) -> Unit = {},
     private val onRecordingCompleted: (filePath: String) -> Unit = {}
@@ -95,8 +94,7 @@ class AudioRecordingComponent(
                     if (fragment != null) {
                         // Recording is not started here. It starts in handlePermissionResult once
                         // the result is forwarded.
-                        ActivityCompat.requestPermissions(
-                            fragment.requireActivity(),
+                        fragment.requestPermissions(
                             arrayOf(Manifest.permission.RECORD_AUDIO),
                             PERMISSION_AUDIO_REQUEST_CODE
                         )
@@ -175,7 +173,7 @@ class AudioRecordingComponent(
                 onRecordingStateChanged(false)
                 
                 // Obține calea fișierului și pregătește playerul
-                val filePath = audioRecorder.getCurrentFilePath()
+                val filePath = audioRecorder.currentFilePath
                 // With no file path, no playback is prepared and onRecordingCompleted is not
                 // called.
                 if (filePath != null) {
@@ -333,7 +331,7 @@ class AudioRecordingComponent(
      * Returnează calea către fișierul de înregistrare
      */
     fun getRecordingFilePath(): String? {
-        return audioRecorder.getCurrentFilePath()
+        return audioRecorder.currentFilePath
     }
 
     /**

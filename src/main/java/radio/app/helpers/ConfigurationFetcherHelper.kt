@@ -74,7 +74,7 @@ object ConfigurationFetcherHelper {
                 // sent.
                 override fun getHeaders(): MutableMap<String, String> {
                     val headers = HashMap<String, String>()
-                    headers["User-Agent"] = "$Keys.APPLICATION_NAME com.android.volley"
+                    headers["User-Agent"] = "${Keys.APPLICATION_NAME} com.android.volley"
                     return headers
                 }
             }
@@ -128,7 +128,7 @@ object ConfigurationFetcherHelper {
             ) {
                 override fun getHeaders(): MutableMap<String, String> {
                     val headers = HashMap<String, String>()
-                    headers["User-Agent"] = "$Keys.APPLICATION_NAME com.android.volley"
+                    headers["User-Agent"] = "${Keys.APPLICATION_NAME} com.android.volley"
                     return headers
                 }
             }
@@ -167,7 +167,7 @@ object ConfigurationFetcherHelper {
             ) {
                 override fun getHeaders(): MutableMap<String, String> {
                     val headers = HashMap<String, String>()
-                    headers["User-Agent"] = "$Keys.APPLICATION_NAME com.android.volley"
+                    headers["User-Agent"] = "${Keys.APPLICATION_NAME} com.android.volley"
                     return headers
                 }
             }
@@ -215,7 +215,7 @@ object ConfigurationFetcherHelper {
             ) {
                 override fun getHeaders(): MutableMap<String, String> {
                     val headers = HashMap<String, String>()
-                    headers["User-Agent"] = "$Keys.APPLICATION_NAME com.android.volley"
+                    headers["User-Agent"] = "${Keys.APPLICATION_NAME} com.android.volley"
                     return headers
                 }
             }

@@ -16,30 +16,36 @@ import radio.app.playback.CastService
  * getInstance, posts to the same shared stream.
  */
 class PlaybackViewModel : ViewModel() {
-    var currentPlayingStream: Stream? = null
-    var currentPlayingPlaylist: Playlist? = null
-    var currentPlayingEpisode: PodcastSeason.PodcastEpisode? = null
+    @get:JvmName("currentPlayingStream_") var currentPlayingStream: Stream? = null
+    @get:JvmName("currentPlayingPlaylist_") var currentPlayingPlaylist: Playlist? = null
+    @get:JvmName("currentPlayingEpisode_") var currentPlayingEpisode: PodcastSeason.PodcastEpisode? = null
+    fun getCurrentPlayingStream() = currentPlayingStream
+    fun getCurrentPlayingPlaylist() = currentPlayingPlaylist
+    fun getCurrentPlayingEpisode() = currentPlayingEpisode
 
-    var currentPlayingId: Int = -1
+    @get:JvmName("currentPlayingId_") var currentPlayingId: Int = -1
+    fun getCurrentPlayingId() = currentPlayingId
     var currentPlayingColor: String = ""
 
     companion object {
-        private var instance: PlaybackViewModel? = null
+        private var sharedInstance: PlaybackViewModel? = null
+        @get:JvmName("instance_") val instance: PlaybackViewModel get() = getInstance()
         private val _mediaMetadataLiveData = MutableLiveData<PlayerMetaData>()
         val mediaMetadataLiveData: LiveData<PlayerMetaData> get() = _mediaMetadataLiveData
 
         val _pauseLiveData = MutableLiveData<Boolean>()
-        val pauseLiveData: LiveData<Boolean> get() = _pauseLiveData
+        @get:JvmName("pauseLiveData_") val pauseLiveData: LiveData<Boolean> get() = _pauseLiveData
+        fun getPauseLiveData() = pauseLiveData
 
         /**
          * Creates the shared instance lazily on first call and returns that same object on every
          * later call.
          */
         fun getInstance(): PlaybackViewModel {
-            if (instance == null) {
-                instance = PlaybackViewModel()
+            if (sharedInstance == null) {
+                sharedInstance = PlaybackViewModel()
             }
-            return instance!!
+            return sharedInstance!!
         }
     }
 

@@ -1,10 +1,15 @@
 package radio.app.models
 
+import java.text.ParseException
+import java.text.SimpleDateFormat
+import java.util.Date
+import java.util.Locale
+
 class PodcastSeason {
 	var id = 0
 	var cover_photo_id = 0
 	var title: String = ""
-	var episodes: List<PodcastEpisode> = ArrayList()
+	var episodes: MutableList<PodcastEpisode> = ArrayList()
 	/**
 	 * Stored apart from episodes, so it need not match episodes.size.
 	 */
@@ -42,6 +47,15 @@ class PodcastSeason {
 		var cover_photo_id: Int? = null
 		var preroll: Preroll? = null
 		var media: ArrayList<Media> = ArrayList()
+
+		/**
+		 * publish_date ("yyyy-MM-dd HH:mm:ss") as a Date, the sort key of the downloads; an unreadable one gives Date(0).
+		 */
+		fun getDateDbStyle(): Date = try {
+			SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).parse(publish_date) ?: Date(0)
+		} catch (e: ParseException) {
+			Date(0)
+		}
 		override fun toString(): String {
 			return "Podcast episode (id='" + id + "', titlu='" + title + "', audio='" + audio + "', preroll='" + preroll + "', 'audio_id' = " + audio_id + ", 'type' = " + type + ", 'external_podcast_url' = " + external_podcast_url + ", 'download_url' = " + download_url + ", 'localPath' = " + localPath + ", 'uuid' = " + uuid + ", 'poza'=" + poza + ", 'size'=" + size + ", 'seconds_length'=" + seconds_length + ", 'readable_time_length'=" + readable_time_length + ')'
 		}

@@ -45,11 +45,13 @@ class CastService : LifecycleService() {
             return instanceModel!!
         }
         private val _castState = MutableLiveData<Int>()
-        val castState: LiveData<Int> = _castState
+        @get:JvmName("castState_") val castState: LiveData<Int> = _castState
+        fun getCastState() = castState
 
 
         val _isPlaying = MutableLiveData<Boolean>()
-        val isPlaying: LiveData<Boolean> = _isPlaying
+        @get:JvmName("isPlaying_") val isPlaying: LiveData<Boolean> = _isPlaying
+        fun isPlaying() = isPlaying
 
         private val _mediaMetadata = MutableLiveData<MediaMetadata?>()
         val mediaMetadata: LiveData<MediaMetadata?> = _mediaMetadata
@@ -110,7 +112,7 @@ class CastService : LifecycleService() {
             _castState.postValue(CastState.NOT_CONNECTED)
         }
 
-        override fun onSessionResumed(session: CastSession, s: Boolean) {}
+        override fun onSessionResumed(session: CastSession, s: Boolean) = onSessionStarted(session, session.sessionId ?: "")
         override fun onSessionStarting(session: CastSession) {}
         override fun onSessionSuspended(session: CastSession, s: Int) {}
         override fun onSessionEnding(session: CastSession) {}

@@ -23,7 +23,7 @@ internal fun loadChildren(
     callback: AudioLibraryService.MySessionCallback,
     controller: MediaSession.ControllerInfo,
     deferredResult: CompletableDeferred<LibraryResult<ImmutableList<MediaItem>>>,
-    params: MediaLibraryService.LibraryParams,
+    params: MediaLibraryService.LibraryParams?,
 ) {
     try {
         val mediaItems =
@@ -161,6 +161,7 @@ internal fun loadChildren(
                         }
                     if (season != null) {
                         MyStation.season = season
+                        MyStation.episodes = season.episodes
                         if (season.episodes.isNotEmpty()) {
                             season.episodes.map { episode ->
                                 service.createMediaItem(

@@ -13,7 +13,7 @@ import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.LifecycleOwner
-import androidx.lifecycle.ViewTreeLifecycleOwner
+import androidx.lifecycle.findViewTreeLifecycleOwner
 import com.bumptech.glide.Glide
 import com.bumptech.glide.Priority
 import com.google.android.gms.cast.framework.CastState
@@ -151,7 +151,7 @@ class CardRadioPlayFlat : LinearLayout {
      */
     override fun onAttachedToWindow() {
         super.onAttachedToWindow()
-        val owner = ViewTreeLifecycleOwner.get(this)
+        val owner = findViewTreeLifecycleOwner()
         if (owner != null) {
             PlaybackViewModel.pauseLiveData.observe(owner) { isPlaying ->
                 LogHelper.d(TAG, "play/pause state changed: $isPlaying")
@@ -460,12 +460,12 @@ class CardRadioPlayFlat : LinearLayout {
      */
     fun playButtonListener() {
         findViewById<ImageView>(R.id.flat_card_play_icon).setOnClickListener {
-            val mediaController = (activity as MainActivity2).playerBarFragment.mediaController
-            val audioLibraryService = (activity as MainActivity2).audioLibraryService
-            val castService = (activity as MainActivity2).castService
             LogHelper.d(TAG, "play icon click")
             // Nothing happens until the player controller is initialized.
             if (!(activity as MainActivity2).playerBarFragment.isPlayerControllerInitialized()) return@setOnClickListener
+            val mediaController = (activity as MainActivity2).playerBarFragment.mediaController
+            val audioLibraryService = (activity as MainActivity2).audioLibraryService
+            val castService = (activity as MainActivity2).castService
 
             if (mediaController.isPlaying) {
                 LogHelper.d(TAG, "player_pause")

@@ -262,14 +262,14 @@ class PlaylistDetailsFragment : Fragment() {
         binding.fragmentPodcastLatestAudios
             .findViewById<CardView>(R.id.latest_play_button_dashboard)
             .setOnClickListener {
+                // Taps do nothing until the player controller is ready.
+                if ((activity as MainActivity2).playerBarFragment.isPlayerControllerInitialized()) {
                 val mediaController =
                     (activity as MainActivity2).playerBarFragment.getMediaController()
                 val audioLibraryService = (activity as MainActivity2).audioLibraryService
                 val castService = (activity as MainActivity2).castService
 
 
-                // Taps do nothing until the player controller is ready.
-                if ((activity as MainActivity2).playerBarFragment.isPlayerControllerInitialized()) {
                     LogHelper.d(TAG, "playlistId " + playlist)
 
                     // While local playback runs, a tap on another playlist switches to it and a

@@ -281,7 +281,7 @@ class RadioScreenTab1Fragment : Fragment() {
     }
 
 
-    private fun openPodcastDetail(podcast: Podcast) {
+    fun openPodcastDetail(podcast: Podcast) {
 
         // The tab screen is removed without animation before the detail slides into fragment_tab1.
         if (requireActivity().supportFragmentManager.findFragmentByTag("RADIO_SCREEN_TAB_1") != null) {
@@ -1164,7 +1164,7 @@ class RadioScreenTab1Fragment : Fragment() {
          */
         @JvmStatic
         fun newInstance(stream:Stream?) =
-            RadioScreenTab1Fragment().apply {
+            RadioScreenTab1Fragment().apply RadioScreenTab1Fragment@{
                 this.stream_id = stream!!.id
 
                 LogHelper.d("teodor_instance_stream",stream.id," ", stream.title," ", this.playingStream?.title ?: "");

@@ -10,9 +10,9 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.LinearLayout
-import android.widget.ScrollView
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
+import androidx.core.widget.NestedScrollView
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
 import androidx.lifecycle.ViewModelProvider
@@ -461,7 +461,7 @@ class FragmentTab1 : Fragment() {
             // mainCardPosition.
             communicator.mainCardPosition(mainCardPosition)
 
-            (activity.findViewById<ScrollView>(R.id.radio_screen_tab1_scroll)).scrollTo(0, 0)
+            (activity.findViewById<NestedScrollView>(R.id.radio_screen_tab1_scroll)).scrollTo(0, 0)
 
             if (slaveType == "small_carousel") {
 

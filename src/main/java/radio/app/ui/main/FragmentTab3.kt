@@ -94,7 +94,7 @@ class FragmentTab3 : Fragment() {
         if ((this.activity as MainActivity2).checkInternetConnection() == false) {
 
 
-            if ((this.activity as MainActivity2).playerBarFragment.isPlayerControllerInitialized == true) {
+            if ((this.activity as MainActivity2).playerBarFragment.isPlayerControllerInitialized() == true) {
 
                 if ((this.activity as MainActivity2).downloadHistory.size <= 0) {
                     requireActivity().findViewById<View>(R.id.player_bar_fragment).layoutParams.height = 0

@@ -19,6 +19,7 @@ import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentTransaction
 import androidx.lifecycle.ViewModelProvider
 
+import radio.app.LoginActivity
 import radio.app.MainActivity2
 import radio.app.R
 import radio.app.communicator.Communicator
@@ -177,10 +178,9 @@ class LoginFragment : Fragment() {
                     // Both fields must be non-empty. Whitespace-only input passes this check.
                     if (email !="" && password != ""){
                         LogHelper.d(TAG, "LOGGING IN")
-                        // This throws if the fragment is detached, because activity is then null,
-                        // or if the host is not MainActivity2.
-                        val activity: MainActivity2 = activity as MainActivity2
-                        activity.apiRequest.login(email, password)
+                        // This throws if the fragment is detached, because activity is then null.
+                        val apiRequest = (activity as? MainActivity2)?.apiRequest ?: (activity as LoginActivity).apiRequest
+                        apiRequest.login(email, password)
                         LogHelper.d("teodor_login", Unit.toString())
                         // The loader is hidden 250 ms after the request starts, whatever the
                         // outcome. The result arrives through the Communicator observer.

@@ -81,7 +81,9 @@ class PodcastDetailFragment : Fragment() {
         }
     }
 
+    @get:JvmName("bindingOrNull")
     var _binding: FragmentPodcastDetailBinding? = null
+    fun get_binding() = _binding
 
     /**
      * Throws if read before onCreateView has inflated the layout.
@@ -304,6 +306,7 @@ class PodcastDetailFragment : Fragment() {
 
                     binding.episodesLoader.visibility = View.VISIBLE
                     loadingInProgress = true
+                    currentPage = 1
                     (activity as MainActivity2).apiRequest.getPodcastSeason(this@PodcastDetailFragment, selectedSeason, stream_id, currentPage)
                 }
 

@@ -390,13 +390,7 @@ class PodcastLatestAudiosFragment : Fragment() {
 
     private val handleDownloadData = View.OnClickListener { view ->
         if ((context as MainActivity2).checkInternetConnection()) {
-            if ((context as MainActivity2).downloadFileFromLatest(
-                    episode,
-                    binding.fragmentPodcastLatestAudios
-                ) == true
-            ) {
-                (context as MainActivity2).downloadFileFromLatest(episode, binding.fragmentPodcastLatestAudios)
-            }
+            (context as MainActivity2).downloadFileFromLatest(episode, binding.fragmentPodcastLatestAudios)
         }
     }
 
@@ -404,12 +398,12 @@ class PodcastLatestAudiosFragment : Fragment() {
     private fun playButtonListener() {
         binding.fragmentPodcastLatestAudios.findViewById<CardView>(R.id.latest_play_button_dashboard)
             .setOnClickListener {
+                // Clicks are ignored until the player bar's controller has been initialized.
+                if ((activity as MainActivity2).playerBarFragment.isPlayerControllerInitialized()) {
                 val playerController =
                     (activity as MainActivity2).playerBarFragment.mediaController
                 val audioLibraryService = (activity as MainActivity2).audioLibraryService
                 val castService = (activity as MainActivity2).castService
-                // Clicks are ignored until the player bar's controller has been initialized.
-                if ((activity as MainActivity2).playerBarFragment.isPlayerControllerInitialized()) {
                     LogHelper.d(TAG, "episodeId $episode")
                     // Local player busy: a different episode is started in place of the current
                     // one, the same episode is paused; a connected cast session gets the matching

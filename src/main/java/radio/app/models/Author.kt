@@ -1,0 +1,5 @@
+package radio.app.models
+
+class Author {
+    var display_name: String = ""
+}

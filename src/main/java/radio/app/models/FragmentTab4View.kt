@@ -1,0 +1,3 @@
+package radio.app.models
+
+class FragmentTab4View

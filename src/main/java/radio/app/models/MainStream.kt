@@ -1,0 +1,3 @@
+package radio.app.models
+
+typealias MainStream = PlayerMetaData.MainStream

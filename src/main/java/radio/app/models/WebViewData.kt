@@ -1,0 +1,5 @@
+package radio.app.models
+
+class WebViewData {
+    var url: String? = null
+}
