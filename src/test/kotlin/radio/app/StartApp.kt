@@ -3,6 +3,7 @@ package radio.app
 import android.content.Context
 import android.graphics.Bitmap
 import android.graphics.Canvas
+import android.graphics.Rect
 import android.net.ConnectivityManager
 import android.view.View
 import android.view.ViewGroup
@@ -14,6 +15,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import java.io.File
 
@@ -25,6 +27,7 @@ import java.io.File
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w411dp-h891dp")
 class StartApp {
 
     @Test
@@ -36,12 +39,13 @@ class StartApp {
         } else {
             Stubs.start()
         }
+        Host.bindServices()
         val activity = Robolectric.buildActivity(MainActivity2::class.java).setup().get()
         val root = activity.window.decorView
         println("== first screen\n" + screen(root))
         Stubs.idleUntil { activity.supportFragmentManager.findFragmentByTag("SPLASH_SCREEN_FRAGMENT") == null && activity.binding.tabs.tabCount > 0 }
         Stubs.idleUntil(3000) { false }
-        println("== after loading\n" + screen(root))
+        println("== after loading (${activity.binding.tabs.tabCount} tabs)\n" + screen(root))
         val bitmap = Bitmap.createBitmap(root.width, root.height, Bitmap.Config.ARGB_8888)
         root.draw(Canvas(bitmap))
         File("target/start.png").outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
@@ -50,7 +54,7 @@ class StartApp {
 
     /** Tab titles and the text of visible views, one a line. */
     private fun screen(view: View): String = when {
-        !view.isShown -> ""
+        !view.isShown || !view.getGlobalVisibleRect(Rect()) -> ""
         view is TabLayout -> "tabs: " + (0 until view.tabCount).joinToString(" | ") { "${view.getTabAt(it)?.text}" } + "\n"
         view is ViewGroup -> (0 until view.childCount).joinToString("") { screen(view.getChildAt(it)) }
         view is TextView && view.text.isNotBlank() -> view.text.toString().trim() + "\n"
