@@ -20,7 +20,8 @@ class LoginActivity : AppCompatActivity() {
         // LoginFragment opens its web pages in R.id.fragment_tab4, so the container has that id.
         setContentView(FrameLayout(this).apply { id = R.id.fragment_tab4 })
         supportFragmentManager.addOnBackStackChangedListener {
-            if (supportFragmentManager.findFragmentByTag("LOGIN_FRAGMENT") == null) {
+            // A fragment removed onto the back stack is still found by tag, so the added ones are checked.
+            if (supportFragmentManager.fragments.none { it is LoginFragment }) {
                 finish()
                 overridePendingTransition(R.anim.soundis_stay_still, R.anim.soundis_slide_out_to_left)
             }
