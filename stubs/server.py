@@ -476,7 +476,8 @@ class Handler(BaseHTTPRequestHandler):
             S = State()
             return {"reset": True}
         if what == "state":
-            return {"users": [{"id": u["id"], "email": u["email"], "following": sorted(u["following"])} for u in S.users.values()],
+            return {"users": [{"id": u["id"], "email": u["email"], "following": sorted(u["following"]),
+                               "onesignal_player_id": u.get("onesignal_player_id", "")} for u in S.users.values()],
                     "active_tokens": sum(v["exp"] > time.time() for v in S.access.values()), "forms": S.forms,
                     "poll": S.poll(), "sessions": S.sessions, "stream_plays": S.stream_plays, "shout_active": bool(S.shout())}
         if what == "now-playing":

@@ -104,6 +104,21 @@ class ApiRequest {
 
         val errorHandler = com.android.volley.Response.ErrorListener { error ->
             val statusCode = error.networkResponse?.statusCode
+            // The token is refused and no new one was had: the login screen opens
+            fun requireLogin() {
+                LogHelper.d(TAG, "requires login 401")
+                jsonObject.put("data", null)
+                communicator.setLogoutData(jsonObject)
+                //login
+                val intent = Intent(context, LoginActivity::class.java)
+                activity.onBackPressed()
+                activity.startActivity(intent)
+                activity.overridePendingTransition(
+                    R.anim.soundis_slide_in_from_left,
+                    R.anim.soundis_stay_still
+                )
+                onAuthFailed?.invoke()
+            }
 
             if (statusCode == 401 && attempt < maxRetries) {
                 refreshToken { success, newToken ->
@@ -122,22 +137,11 @@ class ApiRequest {
                         )
                     } else {
                         LogHelper.d(TAG, "requires login FAILED")
-                        onAuthFailed?.invoke()
+                        requireLogin()
                     }
                 }
             } else if (statusCode == 401) {
-                LogHelper.d(TAG, "requires login 401")
-                jsonObject.put("data", null)
-                communicator.setLogoutData(jsonObject)
-                //login
-                val intent = Intent(context, LoginActivity::class.java)
-                activity.onBackPressed()
-                activity.startActivity(intent)
-                activity.overridePendingTransition(
-                    R.anim.soundis_slide_in_from_left,
-                    R.anim.soundis_stay_still
-                )
-                onAuthFailed?.invoke()
+                requireLogin()
             } else {
                 LogHelper.d(TAG, "requires login")
                 onError?.invoke(error)

@@ -393,8 +393,8 @@ class RadioScreenTab1Fragment : Fragment() {
             oldMarginLeft= (liveCard.findViewById<View>(R.id.playerView_container).layoutParams as? ViewGroup.MarginLayoutParams)?.leftMargin ?: 0
             oldMarginRight = (liveCard.findViewById<View>(R.id.playerView_container).layoutParams as? ViewGroup.MarginLayoutParams)?.rightMargin  ?: 0
 
-            oldHeight = liveCard.findViewById<CardView>(R.id.playerView_container).height
-            oldWidth = liveCard.findViewById<CardView>(R.id.playerView_container).width
+            oldHeight = liveCard.findViewById<CardView>(R.id.playerView_container).layoutParams.height
+            oldWidth = liveCard.findViewById<CardView>(R.id.playerView_container).layoutParams.width
         }
 
 
@@ -720,7 +720,7 @@ class RadioScreenTab1Fragment : Fragment() {
                     // 100 of 255 is about 39 % overlay opacity; landscape sets it to 0.
                     binding.root.findViewById<ConstraintLayout>(R.id.live_cover_container).foreground.alpha = 100
 
-                    binding.root.findViewById<ConstraintLayout>(R.id.empty).visibility = View.VISIBLE
+                    binding.root.findViewById<ConstraintLayout>(R.id.empty).visibility = if (stream!!.boxes.isEmpty()) View.VISIBLE else View.GONE
 
                     liveCard.findViewById<LinearLayout>(R.id.upcoming).visibility = View.VISIBLE
                     liveCard.findViewById<RelativeLayout>(R.id.player_bubble).visibility = View.VISIBLE

@@ -87,7 +87,9 @@ class FragmentTab4 : Fragment(R.layout.fragment_tab4) {
 
     override fun onResume() {
         super.onResume()
-
+        // A login on the login screen (LoginActivity) is seen here when the tab comes back.
+        access_token = PreferencesHelper.getAccessToken(requireContext())
+        checkIfLoggedIn()
     }
 
     fun attachWebViews() {

@@ -72,7 +72,7 @@ class WebViewFragment : Fragment() {
         webView.settings.cacheMode = WebSettings.LOAD_NO_CACHE
         if(webViewData!!.url != null) {
             webView.addJavascriptInterface(WebAppInterface(requireContext()), "Android")
-            webView.loadUrl(webViewData?.url!! + "?app=1")
+            webView.loadUrl(webViewData?.url!!)
             LogHelper.d(TAG, "url in webview is ${webViewData?.url!!}")
         }
 
