@@ -527,7 +527,8 @@ class ApiRequest {
                     }
                     if (!data.isNull("active_shout")) {
                         val get_active_shout = data.getJSONObject("active_shout")
-                        communicator.newShout(get_active_shout)
+                        // posted after the tabs below are built, so their headers see it and show the shout icon
+                        activity.window.decorView.post { communicator.newShout(get_active_shout) }
 
                         val active_shout =
                             Gson().fromJson(
@@ -1365,6 +1366,8 @@ class ApiRequest {
     fun downloadImage(
         episode: PodcastSeason.PodcastEpisode
     ): Long {
+        // An episode without a cover (latest audios with no cover_photo_id) has no image to keep
+        if (episode.poza.isNullOrEmpty()) return -1
         val availableDirectory: File? =
             context.getExternalFilesDir(Environment.DIRECTORY_PODCASTS)
 

@@ -10,6 +10,7 @@ import org.robolectric.android.controller.ServiceController
 import org.robolectric.Shadows.shadowOf
 import java.net.HttpURLConnection
 import java.net.URL
+import java.time.Duration
 import radio.app.playback.AudioLibraryService
 import radio.app.playback.CastService
 
@@ -38,7 +39,8 @@ object Stubs {
     fun idleUntil(timeoutMs: Long = 15000, condition: () -> Boolean): Boolean {
         val end = System.currentTimeMillis() + timeoutMs
         while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle()
+            // the looper's clock moves with the wall clock, so delayed work (and the player's position) goes on
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
             if (condition()) return true
             Thread.sleep(50)
         }

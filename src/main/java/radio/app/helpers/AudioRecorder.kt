@@ -22,9 +22,8 @@ class AudioRecorder(private val context: Context) {
      */
     fun startRecording(): String? {
         return try {
-            // The path is set before the recorder is configured, so it stays set even if starting
-            // fails.
-            currentFilePath = File(
+            // The path is kept only once the recorder has started, so a failed start leaves none.
+            val path = File(
                 context.cacheDir,
                 "recording_${System.currentTimeMillis()}.mp3"
             ).absolutePath
@@ -52,14 +51,15 @@ class AudioRecorder(private val context: Context) {
                 // extension.
                 setAudioEncodingBitRate(128_000)
                 setAudioSamplingRate(44100)
-                setOutputFile(currentFilePath)
+                setOutputFile(path)
                 prepare()
                 start()
             }
 
             // Set only after start() returned without throwing.
+            currentFilePath = path
             isRecording = true
-            currentFilePath
+            path
         } catch (e: IOException) {
             LogHelper.e("AudioRecorder", "Error starting recording: ${e.message}")
             null

@@ -331,7 +331,8 @@ class AudioRecordingComponent(
      * Returnează calea către fișierul de înregistrare
      */
     fun getRecordingFilePath(): String? {
-        return audioRecorder.currentFilePath
+        // None while recording: the file is complete only once the recording stops.
+        return if (isRecording) null else audioRecorder.currentFilePath
     }
 
     /**

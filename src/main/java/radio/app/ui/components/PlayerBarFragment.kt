@@ -742,7 +742,7 @@ class PlayerBarFragment : Fragment() {
         // 120000 becomes 119999. The local seek always happens and is mirrored to the cast session
         // when connected.
         binding.playerScreenForwardButton.setOnClickListener {
-            val currentPosition = mediaController.currentPosition
+            val currentPosition = if (CastService.castState.value == CastState.CONNECTED) CastService.streamPosition.value ?: 0L else mediaController.currentPosition
             var newPosition = currentPosition + 30000
 
             if (newPosition > mediaController.contentDuration)
@@ -758,7 +758,7 @@ class PlayerBarFragment : Fragment() {
         }
         // Skips 10 s back and never below 0, e.g. position 4000 becomes 0.
         binding.playerScreenBackwardButton.setOnClickListener {
-            val currentPosition = mediaController.currentPosition
+            val currentPosition = if (CastService.castState.value == CastState.CONNECTED) CastService.streamPosition.value ?: 0L else mediaController.currentPosition
             var newPosition = currentPosition - 10000
 
             if (newPosition < 0)

@@ -441,6 +441,11 @@ class FragmentTab2 : Fragment() {
             if (it.event == "tabPosition") {
                 if (getContext() != null)
                     color = PreferencesHelper.getActiveStreamColor(requireContext())
+                // The pages stay alive (offscreenPageLimit 5), so onResume's token check runs here too.
+                if (getContext() != null && PreferencesHelper.getAccessToken(requireContext()) != access_token) {
+                    access_token = PreferencesHelper.getAccessToken(requireContext())
+                    (activity as MainActivity2).apiRequest.getPodcasts(this)
+                }
             }
         })
 

@@ -285,11 +285,10 @@ class PodcastDetailFragment : Fragment() {
                 ) {
                     val selectedSeason = seasonList[position].id
                     val shownSeason = this@PodcastDetailFragment.currentSeason
-                    // Ignores the selection of the season already shown, including the callback
-                    // fired by the initial setSelection, since currentSeason is set before the
-                    // listener is attached.
+                    // Ignores the selection of the season already shown and of the placeholder at
+                    // 0, which the initial callback reports once getView has inserted it.
                     if(shownSeason != null) {
-                        if (shownSeason.id == selectedSeason) {
+                        if (shownSeason.id == selectedSeason || position == 0) {
                             return
                         }
                     }
