@@ -2,10 +2,11 @@ package radio.app.live
 
 import android.content.res.Configuration
 import android.util.DisplayMetrics
+import android.os.SystemClock
+import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import android.webkit.WebView
-import android.widget.ImageView
 import android.widget.TextView
 import androidx.cardview.widget.CardView
 import androidx.media3.ui.PlayerView
@@ -122,6 +123,22 @@ class LiveTabTest {
         assertTrue(Stubs.idleUntil { player.currentMediaItem?.localConfiguration?.uri.toString().endsWith("/files/live-1.wav") && player.playWhenReady })
         Stubs.idleUntil(300) { false }
         assertEquals("Loopback FM|The Quiet Keys - Blue Hour|", bar(a))
+    }
+
+    @Test
+    fun swipingTheLivePagesBringsTheNextStreamAndTheCarouselFollows() {
+        val a = start()
+        val pager = a.fragmentTab1Fragment._binding!!.radioScreenTabViewer
+        val carousel = a.fragmentTab1Fragment._binding!!.carouselViewPager
+        val (page, bubble) = pager.currentItem to carousel.currentItem
+        val (t, y) = SystemClock.uptimeMillis() to pager.height / 3f
+        pager.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 400f, y, 0))
+        (1..10).forEach { pager.dispatchTouchEvent(MotionEvent.obtain(t, t + it * 10, MotionEvent.ACTION_MOVE, 400f - it * 30, y, 0)) }
+        pager.dispatchTouchEvent(MotionEvent.obtain(t, t + 110, MotionEvent.ACTION_UP, 100f, y, 0))
+        // the settling scroll runs on each drawn frame, as on a device
+        assertTrue(Stubs.idleUntil { pager.computeScroll(); carousel.currentItem == bubble + 1 })
+        assertEquals(page + 1, pager.currentItem)
+        assertEquals("Loopback Classic|", header(a))
     }
 
     @Test
