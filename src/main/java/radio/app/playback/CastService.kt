@@ -150,7 +150,8 @@ class CastService : LifecycleService() {
                   cover: String,
                   streamId :Int?,
                   type: String = "",
-                  duration: Int? = null) {
+                  duration: Int? = null,
+                  position: Long = 0) {
 
         LogHelper.d("Cast", "→ loadMedia called, url=$url")
         LogHelper.d("Cast", "→ stream type $type")
@@ -187,7 +188,7 @@ class CastService : LifecycleService() {
         val mediaLoadRequestData = MediaLoadRequestData.Builder()
             .setMediaInfo(mediaInfo)
             .setAutoplay(true)
-
+            .setCurrentTime(position)
             .build()
         LogHelper.d("Cast", "→ remoteMediaClient OK, încărcăm media pe client $remoteMediaClient")
 

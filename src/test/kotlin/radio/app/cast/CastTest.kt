@@ -1,6 +1,7 @@
 package radio.app.cast
 
 import android.os.Looper
+import androidx.media3.common.Player
 import com.google.android.gms.cast.MediaMetadata
 import com.google.android.gms.cast.framework.CastContext
 import com.google.android.gms.cast.framework.CastState
@@ -52,6 +53,8 @@ class CastTest {
         assertTrue(activity.findViewById<android.view.View>(R.id.media_route_button).isEnabled)
         PlaybackViewModel.instance.play(Host.audio, playlist = MyStation.playlists.first { it.id == 102 })
         Host.deliverStartedServices()
+        // the phone has loaded it (the silent file may have ended already under Robolectric)
+        assertTrue(Stubs.idleUntil { activity.playerBarFragment.mediaController.playbackState >= Player.STATE_READY })
         val device = session(false)
         val sent = device.mediaInfo!!
         assertEquals("http://localhost:8080/files/playlist-102.wav", sent.contentId)
@@ -86,12 +89,18 @@ class CastTest {
         }
         PlaybackViewModel.instance.play(Host.audio, episode = episode)
         Host.deliverStartedServices()
+        // paused on the phone and moved to 10% (2 s of 27), the device starts there
+        PlaybackViewModel.instance.pause(Host.audio)
+        val controller = activity.playerBarFragment.mediaController
+        assertTrue(Stubs.idleUntil { controller.playbackState == Player.STATE_READY })
+        shadowOf(bar.playerScreenProgressSeekbar).onSeekBarChangeListener.onProgressChanged(bar.playerScreenProgressSeekbar, 10, true)
+        assertTrue(Stubs.idleUntil { controller.currentPosition == 2000L })
         val device = session(false)
         assertEquals("Morning Talks", device.mediaInfo!!.metadata!!.getString(MediaMetadata.KEY_TITLE))
         assertEquals("Episode 1", device.mediaInfo!!.metadata!!.getString(MediaMetadata.KEY_SUBTITLE))
         idle(5100)
-        assertEquals("00:05 / 00:27", bar.playerScreenProgressTime.text.toString())
-        assertEquals("00:05 / 00:27", bar.playerBarEmisiune.text.toString())
+        assertEquals("00:07 / 00:27", bar.playerScreenProgressTime.text.toString())
+        assertEquals("00:07 / 00:27", bar.playerBarEmisiune.text.toString())
         bar.playerScreenBackwardButton.performClick()
         idle(100)
         assertEquals(0L, device.approximateStreamPosition)

@@ -316,8 +316,8 @@ class PlayerBarFragment : Fragment() {
                         )
                     } else if (playbackViewModel.getCurrentPlayingEpisode() != null) {
                         // Episodes go out with an empty title, the podcast title in the track
-                        // slot, the episode title in the artist slot, no id and their length in
-                        // seconds.
+                        // slot, the episode title in the artist slot, no id, their length in
+                        // seconds and the phone's position.
                         castService?.loadMedia(
                             "",
                             playbackViewModel.getCurrentPlayingEpisode()?.audio
@@ -331,7 +331,8 @@ class PlayerBarFragment : Fragment() {
                             null,
                             "",
                             playbackViewModel.getCurrentPlayingEpisode()
-                                ?.seconds_length
+                                ?.seconds_length,
+                            if (::mediaController.isInitialized) mediaController.currentPosition else 0
                         )
                     }
 
