@@ -362,11 +362,11 @@ class AudioLibraryService : MediaLibraryService() {
                     .setTitle(currentStream.title)
                     .setArtist(
                         when {
-                            // A non-null preroll overrides the now-playing text. Otherwise an
-                            // artist of "A" with a track of "B" gives "A - B", an artist of "A"
-                            // with an empty track gives "A", and an empty artist gives just the
-                            // track.
-                            currentStream.preroll != null -> {
+                            // A preroll still to play on the stream being played overrides the
+                            // now-playing text. Otherwise an artist of "A" with a track of "B"
+                            // gives "A - B", an artist of "A" with an empty track gives "A", and
+                            // an empty artist gives just the track.
+                            playbackViewModel.currentPlayingStream?.preroll != null -> {
                                 "PUBLICITATE"
                             }
                             currentStream.playing_now.artist != null && currentStream.playing_now.artist != "" -> {

@@ -19,8 +19,9 @@ internal class ConnectPlayerListener(private val service: AudioLibraryService) :
     override fun onIsPlayingChanged(isPlaying: Boolean) {
         super.onIsPlayingChanged(isPlaying)
 
-        // Only acts when playback stopped because the current item ended.
-        if (service.player.playbackState == Player.STATE_ENDED) {
+        // Only acts when playback stopped because the current item ended, not because play()
+        // cleared the items for a new source.
+        if (service.player.playbackState == Player.STATE_ENDED && service.player.mediaItemCount > 0) {
             // Stream is checked first, then playlist, then episode; only the first one with a
             // preroll is restarted.
             if (service.playbackViewModel.currentPlayingStream?.preroll != null) {

@@ -114,7 +114,7 @@ class LiveTabTest {
     }
 
     @Test
-    fun livePlayPlaysTheStreamAfterItsPrerollAndTheBarShowsIt() {
+    fun livePlayPlaysTheStreamAfterItsPrerollAndTheBarAndSessionShowItsTrack() {
         val a = start()
         tapPlay(a)
         val player = Host.audio.player
@@ -123,6 +123,13 @@ class LiveTabTest {
         assertTrue(Stubs.idleUntil { player.currentMediaItem?.localConfiguration?.uri.toString().endsWith("/files/live-1.wav") && player.playWhenReady })
         Stubs.idleUntil(300) { false }
         assertEquals("Loopback FM|The Quiet Keys - Blue Hour|", bar(a))
+        // once the preroll is over, a now-playing event (here a new photo) labels the session with the track, not the ad
+        val session = Host.audio.mediaLibrarySession.player
+        assertTrue(Stubs.idleUntil {
+            Stubs.post("_stub/now-playing", """{"stream_id": 1, "photo_url": "/files/new.png"}""")
+            Stubs.idleUntil(1000) { session.mediaMetadata.artworkUri.toString().endsWith("/files/new.png") }
+        })
+        assertEquals("The Quiet Keys - Blue Hour", session.mediaMetadata.artist)
     }
 
     @Test

@@ -6,6 +6,8 @@ import android.content.DialogInterface
 import android.content.Intent
 import android.net.ConnectivityManager
 import android.os.Environment
+import android.os.Handler
+import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
@@ -13,6 +15,7 @@ import android.widget.ScrollView
 import android.widget.Spinner
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
+import androidx.media3.common.Player
 import com.onesignal.OneSignal
 import com.onesignal.notifications.internal.lifecycle.INotificationLifecycleService
 import kotlinx.coroutines.runBlocking
@@ -151,6 +154,26 @@ class PodcastsTest {
         detail.listOfCards[0].findViewById<View>(R.id.flat_card_play_icon).performClick()
         Stubs.idleUntil(300) { false }
         assertEquals("124", Host.audio.player.currentMediaItem?.mediaId)
+    }
+
+    @Test
+    fun anEpisodeWithAPrerollTappedWhileAnotherPlaysPlaysItsPrerollThenTheEpisode() {
+        val activity = start().get()
+        val detail = openPodcast(activity, 1)
+        detail.requireView().findViewById<ScrollView>(R.id.fragment_podcast_detail_scroll).scrollTo(0, 100000)
+        assertTrue(Stubs.idleUntil { detail.listOfCards.size == 14 })
+        detail.listOfCards[0].findViewById<View>(R.id.flat_card_play_icon).performClick()
+        val player = Host.audio.player
+        // Episode 1 is tapped while Episode 14 plays (a silent stand-in file soon ends under test)
+        player.addListener(object : Player.Listener {
+            override fun onIsPlayingChanged(isPlaying: Boolean) {
+                if (!isPlaying) return
+                player.removeListener(this)
+                Handler(Looper.getMainLooper()).postAtFrontOfQueue { detail.listOfCards[13].findViewById<View>(R.id.flat_card_play_icon).performClick() }
+            }
+        })
+        assertTrue(Stubs.idleUntil { player.currentMediaItem!!.localConfiguration!!.uri.toString().endsWith("/files/preroll.wav") })
+        assertTrue(Stubs.idleUntil { player.currentMediaItem!!.localConfiguration!!.uri.toString().endsWith("/files/episode-101.wav") })
     }
 
     @Test
