@@ -16,6 +16,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowLog
 import radio.app.Host
 import radio.app.MainActivity2
 import radio.app.MyStation
@@ -101,6 +102,10 @@ class CastTest {
         idle(5100)
         assertEquals("00:07 / 00:27", bar.playerScreenProgressTime.text.toString())
         assertEquals("00:07 / 00:27", bar.playerBarEmisiune.text.toString())
+        // however many progress reports came, one 200 ms loop updates the bar (five a second, and one a report)
+        ShadowLog.clear()
+        idle(1000)
+        assertTrue(ShadowLog.getLogsForTag("AA_CRASH_updatePlayerSeekBar").size <= 7)
         bar.playerScreenBackwardButton.performClick()
         idle(100)
         assertEquals(0L, device.approximateStreamPosition)

@@ -78,6 +78,7 @@ class PlayerBarFragment : Fragment() {
     var streams: List<Stream> = ArrayList()
 
     private val handler = Handler(Looper.getMainLooper())
+    private val seekBarHandler = Handler(Looper.getMainLooper())
     var stream_id = 0
     var thisIsPlaying = false
 
@@ -855,14 +856,13 @@ class PlayerBarFragment : Fragment() {
             }
         }
 
-        // Schedule the next update after a delay
-        Handler(Looper.getMainLooper()).postDelayed(
+        // Schedule the next update after a delay, in place of a pending one, so that one 200 ms
+        // loop runs however often this is called
+        seekBarHandler.removeCallbacksAndMessages(null)
+        seekBarHandler.postDelayed(
             {
-                // This repost runs on every call, even when neither branch above updated anything,
-                // so once started the 200 ms loop never ends. It posts through a new Handler
-                // rather than `handler`, so stopEverything's removeCallbacksAndMessages does not
-                // cancel it. It passes back the last `state`, so while casting the same position
-                // repeats until streamPosition delivers a new one.
+                // It passes back the last `state`, so while casting the same position repeats
+                // until streamPosition delivers a new one.
                 updatePlayerSeekBar(state)
             },
             200
