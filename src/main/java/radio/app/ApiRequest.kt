@@ -109,6 +109,7 @@ class ApiRequest {
                 LogHelper.d(TAG, "requires login 401")
                 jsonObject.put("data", null)
                 communicator.setLogoutData(jsonObject)
+                PreferencesHelper.saveLoginData(context, "", "", "", "")
                 //login
                 val intent = Intent(context, LoginActivity::class.java)
                 activity.onBackPressed()

@@ -129,6 +129,10 @@ class AccountTest {
         PreferencesHelper.saveLoginData(a, "stale", "stale", "", "7")
         click(a, R.id.to_profile_screen_button)
         assertTrue(idle { generateSequence { shadowOf(a).nextStartedActivity }.any { it.component?.className == LoginActivity::class.java.name } })
+        // Closed without a login, the account tab shows the login button when the app comes back
+        main.pause().resume()
+        assertTrue(shown(a, R.id.to_login_screen_button_container))
+        assertEquals("", PreferencesHelper.getAccessToken(a))
         // Logged in there, the account tab shows the profile when the app comes back
         savedLogin(a)
         main.pause().resume()
