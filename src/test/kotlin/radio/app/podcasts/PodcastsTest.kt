@@ -15,6 +15,7 @@ import android.widget.ScrollView
 import android.widget.Spinner
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
+import androidx.media3.common.MediaItem
 import androidx.media3.common.Player
 import com.onesignal.OneSignal
 import com.onesignal.notifications.internal.lifecycle.INotificationLifecycleService
@@ -164,16 +165,21 @@ class PodcastsTest {
         assertTrue(Stubs.idleUntil { detail.listOfCards.size == 14 })
         detail.listOfCards[0].findViewById<View>(R.id.flat_card_play_icon).performClick()
         val player = Host.audio.player
+        val played = mutableListOf<String>()
+        var tapped = false
         // Episode 1 is tapped while Episode 14 plays (a silent stand-in file soon ends under test)
         player.addListener(object : Player.Listener {
             override fun onIsPlayingChanged(isPlaying: Boolean) {
-                if (!isPlaying) return
-                player.removeListener(this)
+                if (!isPlaying || tapped) return
+                tapped = true
                 Handler(Looper.getMainLooper()).postAtFrontOfQueue { detail.listOfCards[13].findViewById<View>(R.id.flat_card_play_icon).performClick() }
             }
+
+            override fun onMediaItemTransition(item: MediaItem?, reason: Int) {
+                item?.localConfiguration?.uri?.lastPathSegment?.let { if (it != played.lastOrNull()) played += it }
+            }
         })
-        assertTrue(Stubs.idleUntil { player.currentMediaItem!!.localConfiguration!!.uri.toString().endsWith("/files/preroll.wav") })
-        assertTrue(Stubs.idleUntil { player.currentMediaItem!!.localConfiguration!!.uri.toString().endsWith("/files/episode-101.wav") })
+        assertTrue(Stubs.idleUntil { played.takeLast(2) == listOf("preroll.wav", "episode-101.wav") })
     }
 
     @Test
