@@ -63,6 +63,18 @@ class LiveTabTest {
 
     private fun bar(a: MainActivity2) = a.playerBarFragment.binding.let { if (it.playerBarCard.isShown) "${it.playerBarRadio.text}|${it.playerBarTitle.text}|" else "" }
 
+    private fun turnPages(a: MainActivity2, count: Int) {
+        val pager = a.fragmentTab1Fragment._binding!!.radioScreenTabViewer
+        pager.setCurrentItem(pager.currentItem + count, false)
+        Stubs.idleUntil(300) { false }
+    }
+
+    /** Sends a now-playing event again until the app's event client has subscribed and [shown] holds. */
+    private fun sendNowPlaying(event: String, shown: () -> Boolean) = Stubs.idleUntil {
+        Stubs.post("_stub/now-playing", event)
+        Stubs.idleUntil(1000, shown)
+    }
+
     private fun tapPlay(a: MainActivity2) {
         page(a).liveCard.findViewById<CardView>(R.id.play_button_dashboard).performClick()
         Host.deliverStartedServices()
@@ -125,10 +137,7 @@ class LiveTabTest {
         assertEquals("Loopback FM|The Quiet Keys - Blue Hour|", bar(a))
         // once the preroll is over, a now-playing event (here a new photo) labels the session with the track, not the ad
         val session = Host.audio.mediaLibrarySession.player
-        assertTrue(Stubs.idleUntil {
-            Stubs.post("_stub/now-playing", """{"stream_id": 1, "photo_url": "/files/new.png"}""")
-            Stubs.idleUntil(1000) { session.mediaMetadata.artworkUri.toString().endsWith("/files/new.png") }
-        })
+        assertTrue(sendNowPlaying("""{"stream_id": 1, "photo_url": "/files/new.png"}""") { session.mediaMetadata.artworkUri.toString().endsWith("/files/new.png") })
         assertEquals("The Quiet Keys - Blue Hour", session.mediaMetadata.artist)
     }
 
@@ -166,15 +175,9 @@ class LiveTabTest {
     @Test
     fun nowPlayingEventUpdatesTheLiveCardThePlayerBarAndTheSession() {
         val a = start()
-        val pager = a.fragmentTab1Fragment._binding!!.radioScreenTabViewer
-        pager.setCurrentItem(pager.currentItem + 1, false)
-        Stubs.idleUntil(300) { false }
+        turnPages(a, 1)
         tapPlay(a)
-        // sent again until the app's event client has subscribed
-        assertTrue(Stubs.idleUntil {
-            Stubs.post("_stub/now-playing", """{"stream_id": 2, "artist": "New Artist", "track_name": "New Song", "photo_url": "/files/new.png"}""")
-            Stubs.idleUntil(1000) { bar(a).contains("New Artist") }
-        })
+        assertTrue(sendNowPlaying("""{"stream_id": 2, "artist": "New Artist", "track_name": "New Song", "photo_url": "/files/new.png"}""") { bar(a).contains("New Artist") })
         assertTrue(texts(page(a).liveCard).contains("New Artist - New Song"))
         assertEquals("Loopback Classic|New Artist - New Song|", bar(a))
         assertEquals("New Artist - New Song", Host.audio.mediaLibrarySession.player.mediaMetadata.subtitle.toString())
@@ -183,9 +186,7 @@ class LiveTabTest {
     @Test
     fun videoStreamPlaysInTheLiveCardAndSurvivesLandscapeAndBack() {
         val a = start()
-        val pager = a.fragmentTab1Fragment._binding!!.radioScreenTabViewer
-        pager.setCurrentItem(pager.currentItem + 2, false)
-        Stubs.idleUntil(300) { false }
+        turnPages(a, 2)
         assertEquals("Loopback TV|", header(a))
         tapPlay(a)
         val card = page(a).liveCard
