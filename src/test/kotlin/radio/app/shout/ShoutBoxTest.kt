@@ -60,9 +60,8 @@ class ShoutBoxTest {
     private fun tap(text: String) {
         val found = ArrayList<View>()
         box.findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT)
-        var v: View? = found.first { it.isShown }
-        while (!v!!.hasOnClickListeners()) v = v.parent as View
-        v.performClick()
+        // the first shown one that takes clicks, itself or through a parent (the box's title can be the show an option names)
+        found.filter { it.isShown }.firstNotNullOf { v -> generateSequence(v) { it.parent as? View }.firstOrNull { it.hasOnClickListeners() } }.performClick()
         Stubs.idleUntil(300) { false }
     }
 
