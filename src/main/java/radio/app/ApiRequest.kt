@@ -582,6 +582,7 @@ class ApiRequest {
 
             override fun retry(error: VolleyError) {
                 LogHelper.w(TAG, "Error: $error")
+                throw error
             }
         })
         requestQueue.add(stringRequest)
@@ -655,6 +656,7 @@ class ApiRequest {
 
             override fun retry(error: VolleyError) {
                 LogHelper.w(TAG, "Error: $error")
+                throw error
             }
         })
         requestQueue.add(stringRequest)
@@ -724,6 +726,7 @@ class ApiRequest {
 
             override fun retry(error: VolleyError) {
                 LogHelper.w(TAG, "Error: $error")
+                throw error
             }
         })
         requestQueue.add(stringRequest)
@@ -761,6 +764,7 @@ class ApiRequest {
 
             override fun retry(error: VolleyError) {
                 LogHelper.w(TAG, "Error: $error")
+                throw error
             }
         })
         requestQueue.add(stringRequest)
@@ -894,6 +898,7 @@ class ApiRequest {
 
             override fun retry(error: VolleyError) {
                 LogHelper.w(TAG, "Error: $error")
+                throw error
             }
         })
         requestQueue.add(stringRequest)
@@ -1023,12 +1028,12 @@ class ApiRequest {
                             episode.season_title = seasonEpisodes.title
 
 
-                            if (stream_id != null) {
+                            if (stream_id == null || stream_id == 0) {
                                 episode.uuid = "episode_" + episode.id
 
                             } else {
                                 episode.uuid = "catch_up_episode_" + episode.id + "stream_" + stream_id
-                                episode.stream_id = 0
+                                episode.stream_id = stream_id
                             }
 
                             LogHelper.d(TAG, "current season episode in get podcast -> $episode")
@@ -1083,6 +1088,7 @@ class ApiRequest {
 
             override fun retry(error: VolleyError) {
                 LogHelper.w(TAG, "Error: $error")
+                throw error
             }
         })
         requestQueue.add(stringRequest)
@@ -1219,12 +1225,12 @@ class ApiRequest {
                             }
                             episode.season_title = seasonEpisodes.title
 
-                            if (stream_id != null) {
+                            if (stream_id == null || stream_id == 0) {
                                 episode.uuid = "episode_" + episode.id
 
                             } else {
                                 episode.uuid = "catch_up_episode_" + episode.id + "stream_" + stream_id
-                                episode.stream_id = 0
+                                episode.stream_id = stream_id
                             }
                         }
 

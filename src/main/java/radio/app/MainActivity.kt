@@ -42,7 +42,7 @@ class MainActivity : AppCompatActivity() {
 
     private val TAG: String = LogHelper.makeLogTag(MainActivity::class.java)
     
-    private lateinit var appBarConfiguration: AppBarConfiguration
+    private val appBarConfiguration = AppBarConfiguration.Builder().build()
     private lateinit var requestQueue: RequestQueue
 
     private lateinit var shoutFramentContainer: FragmentContainerView
@@ -81,9 +81,8 @@ class MainActivity : AppCompatActivity() {
 
         val thisActivity = this
 
-        // Registered with enabled set to false, so it does not handle back presses until it is
-        // enabled.
-        onBackPressedDispatcher.addCallback(this /* lifecycle owner */, false) { 
+        // Registered enabled: back hides the shout panel when it is shown, else finishes.
+        onBackPressedDispatcher.addCallback(this /* lifecycle owner */, true) { 
             LogHelper.d(thisActivity.TAG, "tomas main backbutton", this)
             if(thisActivity.shoutFramentContainer.visibility == View.VISIBLE){
                 thisActivity.shoutFramentContainer.visibility = View.GONE
@@ -227,7 +226,8 @@ class MainActivity : AppCompatActivity() {
             errorListener
         )
 
-        // Each attempt waits up to 30000 ms. retry only logs the error.
+        // Each attempt waits up to 30000 ms. retry logs the error and rethrows it, so the request
+        // is not retried and errorListener runs.
         stringRequest.retryPolicy = object : RetryPolicy {
             override fun getCurrentTimeout(): Int = 30000
 
@@ -235,6 +235,7 @@ class MainActivity : AppCompatActivity() {
 
             override fun retry(error: VolleyError) {
                 LogHelper.w(this@MainActivity.TAG, "Error: " + error.toString())
+                throw error
             }
         }
 
@@ -250,6 +251,7 @@ class MainActivity : AppCompatActivity() {
     override fun onDestroy() {
         super.onDestroy()
         PreferenceManager.getDefaultSharedPreferences(this).unregisterOnSharedPreferenceChangeListener(sharedPreferenceChangeListener)
+        requestQueue.stop()
         stopService(Intent(this, PusherForegroundService::class.java))
     }
 

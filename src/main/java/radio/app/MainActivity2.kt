@@ -94,6 +94,8 @@ class MainActivity2 : AppCompatActivity() {
     var streamList: List<Stream> = ArrayList()
     var stream: Stream? = null
     lateinit var connectivityManager: ConnectivityManager
+    // The callback registered in onCreate, unregistered in onDestroy.
+    private var networkCallback: ConnectivityManager.NetworkCallback? = null
 
     /**
      * Throws until onServiceConnected runs. bindService is asynchronous, so the service is not
@@ -295,7 +297,7 @@ class MainActivity2 : AppCompatActivity() {
                             lastStatus = false
                         }
                     }
-                })
+                }.also { networkCallback = it })
         } catch (networkCallbackError: Exception) {
             LogHelper.d(TAG, networkCallbackError)
         }
@@ -319,9 +321,9 @@ class MainActivity2 : AppCompatActivity() {
         // sent in-process with ACTION_TRACK_HAS_CHANGED arrive.
         LocalBroadcastManager.getInstance(
             application
-        ).registerReceiver(trackHasChanged(), filter)
+        ).registerReceiver(trackChangedReceiver, filter)
         LocalBroadcastManager.getInstance(application)
-            .registerReceiver(trackHasFinished(), IntentFilter("ACTION_TRACK_HAS_FINISHED"))
+            .registerReceiver(trackFinishedReceiver, IntentFilter("ACTION_TRACK_HAS_FINISHED"))
 
         val communicator = ViewModelProvider(this)[Communicator::class.java]
 
@@ -755,6 +757,11 @@ class MainActivity2 : AppCompatActivity() {
         this.playerBarFragment = playerBarFragment
     }
 
+    /**
+     * False until the player bar's view has registered itself through setPlayerController.
+     */
+    fun isPlayerBarFragmentInitialized() = ::playerBarFragment.isInitialized
+
     var radioScreenTab1Controller: RadioScreenTab1Fragment
         get() = radioScreenTab1Fragment
         set(radioScreenTab1Fragment) {
@@ -785,6 +792,10 @@ class MainActivity2 : AppCompatActivity() {
             color.toColorInt(), android.graphics.PorterDuff.Mode.SRC_IN
         )
     }
+
+    // Registered in onCreate and unregistered in onDestroy.
+    private val trackChangedReceiver = trackHasChanged()
+    private val trackFinishedReceiver = trackHasFinished()
 
     /**
      * Receiver for the track-finished broadcast; resyncs the player bar
@@ -1162,6 +1173,15 @@ class MainActivity2 : AppCompatActivity() {
             isCastBound = false
         }
         stopService(Intent(this, PusherForegroundService::class.java))
+        networkCallback?.let {
+            try {
+                connectivityManager.unregisterNetworkCallback(it)
+            } catch (networkCallbackError: Exception) {
+                LogHelper.d(TAG, networkCallbackError)
+            }
+        }
+        LocalBroadcastManager.getInstance(application).unregisterReceiver(trackChangedReceiver)
+        LocalBroadcastManager.getInstance(application).unregisterReceiver(trackFinishedReceiver)
     }
 
     override fun onPause() {

@@ -525,7 +525,7 @@ class ShoutFragment : Fragment(R.layout.fragment_shout) {
             send_button.setBackgroundResource(R.drawable.black)
         } else {
             // Create a RequestQueue
-            requestQueue = Volley.newRequestQueue(context)
+            if (!::requestQueue.isInitialized) requestQueue = Volley.newRequestQueue(context)
             // The address is api_url followed by form_save and the form id, or an empty id when
             // there is no form.
             val url: String = "${context?.getString(R.string.api_url)}${context?.getString(R.string.form_save)}${shout.form?.id ?: ""}"
@@ -650,7 +650,7 @@ class ShoutFragment : Fragment(R.layout.fragment_shout) {
             send_button.setBackgroundResource(R.drawable.black)
         } else {
             // Create a RequestQueue
-            requestQueue = Volley.newRequestQueue(context)
+            if (!::requestQueue.isInitialized) requestQueue = Volley.newRequestQueue(context)
 
             val url: String = "${context?.getString(R.string.api_url)}${context?.getString(R.string.poll_save)}${shout.poll?.id ?: ""}"
             val stringRequest = object : JsonObjectRequest(
@@ -729,7 +729,7 @@ class ShoutFragment : Fragment(R.layout.fragment_shout) {
 
                 override fun retry(error: VolleyError) {
                     LogHelper.w(TAG, "Error: $error")
-                    send_button.setBackgroundResource(R.drawable.black)
+                    send_button.post { send_button.setBackgroundResource(R.drawable.black) }
                     throw error
                 }
             })
@@ -839,6 +839,8 @@ class ShoutFragment : Fragment(R.layout.fragment_shout) {
         }
         // Clearing the map stops permission results from reaching components already released.
         audioRecordingComponents.clear()
+        timer?.cancel()
+        if (::requestQueue.isInitialized) requestQueue.stop()
     }
 
 }

@@ -2,6 +2,7 @@ package radio.app
 
 import android.content.Context
 import android.net.ConnectivityManager
+import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -31,8 +32,14 @@ class MainActivity2StartTest {
         val connectivity = RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
         shadowOf(connectivity).setActiveNetworkInfo(null)
         Host.bindServices()
-        val activity = Robolectric.buildActivity(MainActivity2::class.java).setup().get()
+        val receivers = LocalBroadcastManager::class.java.getDeclaredField("mReceivers").apply { isAccessible = true }
+            .get(LocalBroadcastManager.getInstance(RuntimeEnvironment.getApplication())) as Map<*, *>
+        val before = shadowOf(connectivity).networkCallbacks.size to receivers.size
+        val controller = Robolectric.buildActivity(MainActivity2::class.java).setup()
         Stubs.idleUntil(500) { false }
-        assertEquals(listOf("Downloads"), tabs(activity))
+        assertEquals(listOf("Downloads"), tabs(controller.get()))
+        // closed, it leaves no network callback or track receiver behind
+        controller.pause().stop().destroy()
+        assertEquals(before, shadowOf(connectivity).networkCallbacks.size to receivers.size)
     }
 }

@@ -40,14 +40,17 @@ class AudioPlayer(private val listener: AudioPlayerListener? = null) {
      */
     fun preparePlayback(filePath: String): Boolean {
         return try {
-            // A different path stops and releases the current player first, which also fires
-            // onPlaybackStopped.
-            if (currentFilePath != filePath) {
+            // A different path, or a player still loaded, stops and releases the current player
+            // first, which also fires onPlaybackStopped.
+            if (currentFilePath != filePath || mediaPlayer != null) {
                 stopPlayback()
             }
 
             currentFilePath = filePath
             mediaPlayer = MediaPlayer().apply {
+                // Held at once, so a file that fails below is still released by the next stop or
+                // release.
+                mediaPlayer = this
                 setDataSource(filePath)
                 // Clearing both flags makes togglePlayback fall through to startPlayback after the
                 // end.
@@ -157,7 +160,8 @@ class AudioPlayer(private val listener: AudioPlayerListener? = null) {
     fun stopPlayback(): Boolean {
         return try {
             mediaPlayer?.let {
-                it.stop()
+                // stop() throws in the error state; the player is released all the same.
+                runCatching { it.stop() }
                 it.release()
             }
             mediaPlayer = null

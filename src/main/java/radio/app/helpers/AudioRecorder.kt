@@ -62,9 +62,13 @@ class AudioRecorder(private val context: Context) {
             path
         } catch (e: IOException) {
             LogHelper.e("AudioRecorder", "Error starting recording: ${e.message}")
+            mediaRecorder?.release()
+            mediaRecorder = null
             null
         } catch (e: Exception) {
             LogHelper.e("AudioRecorder", "Error starting recording: ${e.message}")
+            mediaRecorder?.release()
+            mediaRecorder = null
             null
         }
     }
@@ -76,7 +80,7 @@ class AudioRecorder(private val context: Context) {
     fun stopRecording(): Boolean {
         return try {
             // stop() throws when no valid audio was captured; that case returns false through the
-            // catch.
+            // catch, after the recorder is released and the unusable file discarded.
             if (isRecording && mediaRecorder != null) {
                 mediaRecorder?.apply {
                     stop()
@@ -90,6 +94,7 @@ class AudioRecorder(private val context: Context) {
             }
         } catch (e: Exception) {
             LogHelper.e("AudioRecorder", "Error stopping recording: ${e.message}")
+            cancelRecording()
             false
         }
     }

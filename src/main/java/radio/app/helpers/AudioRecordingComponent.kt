@@ -182,6 +182,10 @@ class AudioRecordingComponent(
                     LogHelper.d("AudioRecordingComponent", "Recording stopped: $filePath")
                 }
             } else {
+                // The recorder has dropped the failed recording, so the button offers a new one.
+                isRecording = false
+                updateRecordingUI(false)
+                onRecordingStateChanged(false)
                 showError("Eroare la oprirea înregistrării")
             }
         } catch (e: Exception) {
@@ -210,9 +214,10 @@ class AudioRecordingComponent(
      */
     private fun deleteRecording() {
         try {
-            // Playback is stopped before the file is deleted.
+            // Playback is stopped before the file is deleted. A recording still running is
+            // cancelled, which releases the recorder and deletes its file.
             audioPlayer.stopPlayback()
-            if (audioRecorder.deleteRecording()) {
+            if (if (isRecording) audioRecorder.cancelRecording() else audioRecorder.deleteRecording()) {
                 isRecording = false
                 audioPlayerContainer.visibility = View.GONE
                 recordingStatusText.visibility = View.GONE

@@ -15,6 +15,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import kotlinx.coroutines.suspendCancellableCoroutine
 
+import org.json.JSONException
 import org.json.JSONObject
 
 import radio.app.Keys
@@ -38,8 +39,8 @@ object ConfigurationFetcherHelper {
     }
 
     /**
-     * Suspends until Volley answers. A Volley failure is rethrown here as the VolleyError, so
-     * callers need to catch it.
+     * Suspends until Volley answers. A Volley failure is rethrown here as the VolleyError, and a
+     * reply without "data" as a JSONException, so callers need to catch it.
      */
     suspend fun fetchConfig(): JSONObject = withContext(Dispatchers.IO) {
         suspendCancellableCoroutine { cancellableContinuation ->
@@ -65,6 +66,7 @@ object ConfigurationFetcherHelper {
                         LogHelper.d("jordan_fetchConfig_Helper", data)
                         cancellableContinuation.resume(data)
                     }
+                    else cancellableContinuation.resumeWithException(JSONException("No data in the reply"))
                 },
                 Response.ErrorListener { error ->
                     cancellableContinuation.resumeWithException(error!!)
@@ -121,6 +123,7 @@ object ConfigurationFetcherHelper {
                         LogHelper.d("jordan_fetchPodcastDetails_Helper", data)
                         cancellableContinuation.resume(data)
                     }
+                    else cancellableContinuation.resumeWithException(JSONException("No data in the reply"))
                 },
                 Response.ErrorListener { error ->
                     cancellableContinuation.resumeWithException(error!!)
@@ -160,6 +163,7 @@ object ConfigurationFetcherHelper {
                         LogHelper.d("jordan_fetchPodcastDetails_Helper", data)
                         cancellableContinuation.resume(data)
                     }
+                    else cancellableContinuation.resumeWithException(JSONException("No data in the reply"))
                 },
                 Response.ErrorListener { error ->
                     cancellableContinuation.resumeWithException(error!!)
@@ -208,6 +212,7 @@ object ConfigurationFetcherHelper {
                         LogHelper.d("jordan_fetchPodcastDetails_Helper", data)
                         cancellableContinuation.resume(data)
                     }
+                    else cancellableContinuation.resumeWithException(JSONException("No data in the reply"))
                 },
                 Response.ErrorListener { error ->
                     cancellableContinuation.resumeWithException(error!!)

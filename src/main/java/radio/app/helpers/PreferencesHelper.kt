@@ -118,10 +118,10 @@ object PreferencesHelper {
      * Saves the playback state
      *
      */
-    fun savePlayerPlaybackState(context: Context, playbackState: Boolean) {
+    fun savePlayerPlaybackState(context: Context, playbackState: Int) {
         val sharedPreferences = getDefaultSharedPreferences(context)
         val sharedPreferencesEditor = sharedPreferences.edit()
-        sharedPreferencesEditor.putBoolean("CURRENT_PLAYBACK_STATE", playbackState)
+        sharedPreferencesEditor.putInt("CURRENT_PLAYBACK_STATE", playbackState)
         sharedPreferencesEditor.apply()
     }
 

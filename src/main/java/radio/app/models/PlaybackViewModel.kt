@@ -275,7 +275,7 @@ class PlaybackViewModel : ViewModel() {
 
             val metaDataa = PlayerMetaData()
             metaDataa.nume =
-                if (playlist.playing_now.artist != null && playlist.playing_now.artist != "") {
+                if (playlist.preroll != null) "PUBLICITATE" else if (playlist.playing_now.artist != null && playlist.playing_now.artist != "") {
                     if (playlist.playing_now.track_name != null && playlist.playing_now.track_name != "") {
                         playlist.playing_now.artist + " - " + playlist.playing_now.track_name
                     } else {
@@ -360,8 +360,8 @@ class PlaybackViewModel : ViewModel() {
             // This is the episode's stream_id, not the episode id used for play_uuid and the media
             // id.
             metaDatae.resource_id = episode.stream_id
-            // A null poza becomes the text "null" here.
-            metaDatae.poza = episode.poza.toString()
+            // A null poza becomes an empty text here, as elsewhere.
+            metaDatae.poza = episode.poza ?: ""
             metaDatae.emisiune.seconds_length = episode.seconds_length
             // For episodes, end_time holds the readable length rather than a clock time.
             metaDatae.emisiune.end_time = episode.readable_time_length

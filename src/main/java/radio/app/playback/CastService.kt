@@ -70,6 +70,8 @@ class CastService : LifecycleService() {
 
     private val binder = LocalBinder()
 
+    private val castExecutor = Executors.newSingleThreadExecutor()
+
     /**
      * Read only for the log line in loadMedia.
      */
@@ -87,7 +89,7 @@ class CastService : LifecycleService() {
         super.onCreate()
         // CastContext arrives asynchronously, and sessionManager is set only on success, so
         // disconnectCast must not run before this listener has fired.
-        CastContext.getSharedInstance(this, Executors.newSingleThreadExecutor())
+        CastContext.getSharedInstance(this, castExecutor)
             .addOnSuccessListener { castContext ->
                 // inițializăm sessionManager
                 sessionManager = castContext.sessionManager
@@ -97,6 +99,11 @@ class CastService : LifecycleService() {
             .addOnFailureListener { e ->
                 LogHelper.e("Cast", "Nu am putut inițializa CastContext", e)
             }
+    }
+
+    override fun onDestroy() {
+        castExecutor.shutdown()
+        super.onDestroy()
     }
 
 

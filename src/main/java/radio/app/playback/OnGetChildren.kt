@@ -94,7 +94,7 @@ private suspend fun PlayerService.onGetChildren(parentId: String, callback: Play
             else -> {
                 if (parentId.startsWith("podcast_")) {
                     val podcastId = parentId.removePrefix("podcast_").toIntOrNull()
-                    val podcast = MyStation.podcasts.find { it.id == podcastId } ?: return@coroutineScope
+                    val podcast = MyStation.podcasts.find { it.id == podcastId } ?: throw NoSuchElementException(parentId)
                     // Kept so a later "season_<id>" request looks up its season in this podcast's
                     // seasons.
                     MyStation.podcast = podcast
@@ -105,8 +105,8 @@ private suspend fun PlayerService.onGetChildren(parentId: String, callback: Play
                 }
                 // No id starts with both prefixes, so at most one of these blocks adds children.
                 if (parentId.startsWith("season_")) {
-                    val seasonId = parentId.removePrefix("season_").toIntOrNull() ?: return@coroutineScope
-                    val season = MyStation.podcast.seasons.find { it.id == seasonId } ?: return@coroutineScope
+                    val seasonId = parentId.removePrefix("season_").toIntOrNull() ?: throw NoSuchElementException(parentId)
+                    val season = MyStation.podcast.seasons.find { it.id == seasonId } ?: throw NoSuchElementException(parentId)
                     LogHelper.d("dev_AA_podEpisodes_ClickedSes", season)
                     MyStation.season = season
                     MyStation.episodes = season.episodes

@@ -410,6 +410,9 @@ object AudioStreamsRepository {
                         podcast?.seasons?.forEach { season ->
                             if (resultSeasonItem.getString("id") == season.id.toString()) {
                                 LogHelper.d("podSeason podcast", season)
+                                // Each load brings the same page of the season, so it replaces
+                                // the episodes of an earlier load instead of adding to them.
+                                season.episodes.clear()
 
                                 episodesItem.forEach { episode ->
                                     if (media.indexOfFirst { it.id == episode.cover_photo_id } >= 0) {

@@ -16,6 +16,7 @@ import androidx.preference.PreferenceManager
 import com.onesignal.OneSignal
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -24,6 +25,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowLog
 import org.robolectric.shadows.ShadowToast
 import radio.app.Host
 import radio.app.LoginActivity
@@ -35,6 +37,8 @@ import radio.app.Stubs
 import radio.app.helpers.PreferencesHelper
 import radio.app.ui.components.BigWebView
 import java.time.Duration
+import com.sun.net.httpserver.HttpServer
+import java.net.InetSocketAddress
 
 /** The account jobs as a user meets them: the account tab, the login screen, MenuActivity, MainActivity, web pages. */
 @RunWith(RobolectricTestRunner::class)
@@ -176,7 +180,8 @@ class AccountTest {
         val receiver = object : BroadcastReceiver() {
             override fun onReceive(c: Context, i: Intent) { got += "${i.getStringExtra("EMISIUNE")}|${i.getStringExtra("MELODIE")}|${i.getStringExtra("POZA")}" }
         }
-        val a = Robolectric.buildActivity(MainActivity::class.java).create().get()
+        val c = Robolectric.buildActivity(MainActivity::class.java).create()
+        val a = c.get()
         LocalBroadcastManager.getInstance(a).registerReceiver(receiver, IntentFilter("com.android.volley.transistor.action.GET_TRACKLIST"))
         assertTrue(idle { got.isNotEmpty() && shown(a, R.id.shout_fragment_container) })
         assertTrue(got.toString(), got.single().contains("|The Quiet Keys - Blue Hour|${Stubs.API}files/show-"))
@@ -184,6 +189,29 @@ class AccountTest {
         PreferenceManager.getDefaultSharedPreferences(a).edit().putString("THEME_SELECTION", "stateLightMode").commit()
         assertEquals(AppCompatDelegate.MODE_NIGHT_NO, AppCompatDelegate.getDefaultNightMode())
         AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM)
+        // back hides the shout panel and keeps the screen; the toolbar's Up does nothing here
+        c.start().resume()
+        a.onBackPressedDispatcher.onBackPressed()
+        assertTrue(!shown(a, R.id.shout_fragment_container) && !a.isFinishing)
+        assertFalse(a.onSupportNavigateUp())
+    }
+
+    @Test
+    fun mainScreensRefusedConfigRequestIsAskedOnceAndReachesItsErrorListener() {
+        ProcessBuilder("sh", "stubs/start.sh", "stop").start().waitFor()
+        var asked = 0
+        val server = HttpServer.create(InetSocketAddress("127.0.0.1", 8080), 0)
+        server.createContext("/") { it.sendResponseHeaders(401, 2); it.responseBody.use { b -> b.write("{}".toByteArray()) }; asked++ }
+        server.start()
+        try {
+            ShadowLog.clear()
+            Robolectric.buildActivity(MainActivity::class.java).create()
+            // logged once by the retry policy and once by the error listener
+            assertTrue(idle(3000) { ShadowLog.getLogs().count { it.msg.startsWith("Error: com.android.volley.AuthFailureError") } == 2 })
+            assertEquals(1, asked)
+        } finally {
+            server.stop(0)
+        }
     }
 
     @Test

@@ -58,6 +58,12 @@ class PlayerServiceTest {
         service.loadPodcastSeason(podcast, podcast.seasons[0])
         assertTrue(Stubs.idleUntil { podcast.seasons[0].episodes.isNotEmpty() })
         assertTrue(podcast.seasons[0].episodes.all { it.audio!!.endsWith(".wav") })
+        // the same season opened again holds its episodes once
+        val count = podcast.seasons[0].episodes.size
+        var again = false
+        service.getPodcastSeason(podcast.id, podcast.seasons[0].id) { again = true }
+        assertTrue(Stubs.idleUntil { again })
+        assertEquals(count, podcast.seasons[0].episodes.size)
     }
 
     @Test

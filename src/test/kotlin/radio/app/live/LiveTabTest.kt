@@ -2,11 +2,13 @@ package radio.app.live
 
 import android.content.res.Configuration
 import android.util.DisplayMetrics
+import android.os.Looper
 import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import android.webkit.WebView
+import android.widget.ScrollView
 import android.widget.TextView
 import androidx.cardview.widget.CardView
 import androidx.media3.ui.PlayerView
@@ -21,15 +23,19 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowLog
 import radio.app.Host
 import radio.app.MainActivity2
 import radio.app.R
 import radio.app.Stubs
 import radio.app.helpers.PreferencesHelper
+import radio.app.models.Stream
+import radio.app.ui.main.PodcastDetailFragment
 import radio.app.ui.components.BigWebView
 import radio.app.ui.components.RadioScreenTab1Fragment
 import radio.app.ui.components.ShowMore
 import radio.app.ui.components.StreamCard
+import java.time.Duration
 
 /** The live tab as a user meets it, against the stand-ins: pages, carousel, sections, playing, now-playing, video. */
 @RunWith(RobolectricTestRunner::class)
@@ -110,6 +116,20 @@ class LiveTabTest {
         first.performClick()
         val detail = { a.supportFragmentManager.findFragmentByTag("PODCAST_EMISIUNE_DETAILS_FRAGMENT")?.view }
         assertTrue(Stubs.idleUntil { detail()?.let { texts(it).contains(title) } == true })
+        // the show's episodes are the stream's catch-up, on the first page and the next
+        val fragment = a.supportFragmentManager.findFragmentByTag("PODCAST_EMISIUNE_DETAILS_FRAGMENT") as PodcastDetailFragment
+        val catchUp = { fragment.listOfCards.all { it.episode.uuid == "catch_up_episode_${it.episode.id}stream_1" && it.episode.stream_id == 1 } }
+        assertTrue(Stubs.idleUntil { fragment.listOfCards.isNotEmpty() } && catchUp())
+        fragment.requireView().findViewById<ScrollView>(R.id.fragment_podcast_detail_scroll).scrollTo(0, 100000)
+        assertTrue(Stubs.idleUntil { fragment.listOfCards.size > 10 } && catchUp())
+    }
+
+    @Test
+    fun aPageForAStreamNoLongerListedStaysEmpty() {
+        val a = start()
+        val page = RadioScreenTab1Fragment.newInstance(Stream().apply { id = 999 })
+        a.supportFragmentManager.beginTransaction().add(R.id.fragment_tab1, page).commitNow()
+        assertTrue(page.isResumed)
     }
 
     @Test
@@ -209,5 +229,10 @@ class LiveTabTest {
         assertEquals(View.VISIBLE, a.binding.tabs.visibility)
         assertTrue(playerView.isShown)
         assertSame(Host.audio.player, playerView.player)
+        // closed before the orientation is handed back to the sensor; the bar's position loop ends with it
+        controller.pause().stop().destroy()
+        ShadowLog.clear()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6))
+        assertEquals(0, ShadowLog.getLogsForTag("AA_CRASH_updatePlayerSeekBar").size)
     }
 }

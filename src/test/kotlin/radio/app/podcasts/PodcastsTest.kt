@@ -17,6 +17,7 @@ import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.media3.common.MediaItem
 import androidx.media3.common.Player
+import com.google.android.material.tabs.TabLayout
 import com.onesignal.OneSignal
 import com.onesignal.notifications.internal.lifecycle.INotificationLifecycleService
 import kotlinx.coroutines.runBlocking
@@ -146,6 +147,7 @@ class PodcastsTest {
         detail.requireView().findViewById<ScrollView>(R.id.fragment_podcast_detail_scroll).scrollTo(0, 100000)
         assertTrue(Stubs.idleUntil { detail.listOfCards.size == 14 })
         val spinner = detail.binding.podcastsFilterSelectContainer as Spinner
+        assertEquals(detail.currentSeason!!.title, (spinner.selectedItem as PodcastSeason).title)
         assertEquals("Season 1", (spinner.adapter.getItem(2) as PodcastSeason).title)
         spinner.setSelection(2)
         assertTrue(Stubs.idleUntil { detail.listOfCards.size == 4 })
@@ -155,6 +157,21 @@ class PodcastsTest {
         detail.listOfCards[0].findViewById<View>(R.id.flat_card_play_icon).performClick()
         Stubs.idleUntil(300) { false }
         assertEquals("124", Host.audio.player.currentMediaItem?.mediaId)
+    }
+
+    @Test
+    fun aDetailOpenedWithoutAColorShowsItsEpisodesAndOneWithoutItsPodcastOpens() {
+        val activity = start().get()
+        val podcast = openPodcast(activity, 1).podcast
+        fun open(fragment: PodcastDetailFragment) = activity.supportFragmentManager.beginTransaction()
+            .remove(activity.supportFragmentManager.findFragmentByTag("PODCAST_DETAILS_FRAGMENT_TAB2")!!)
+            .add(R.id.fragment_tab2, fragment, "PODCAST_DETAILS_FRAGMENT_TAB2").commitNow()
+        open(PodcastDetailFragment.newInstance(podcast, null, null, null, null, false))
+        assertEquals("Episode 14", titles(detail(activity).listOfCards).first())
+        val bare = PodcastDetailFragment.newInstance(null, null, null, null, null, false)
+        open(bare)
+        Stubs.idleUntil(1000) { false }
+        assertTrue(bare.isResumed)
     }
 
     @Test
@@ -185,7 +202,7 @@ class PodcastsTest {
     @Test
     fun downloadsFromACardAndTheEpisodePageAreRecordedListedPlayedOfflineAndDeleted() {
         val activity = start().get()
-        val detail = openPodcast(activity, 1)
+        var detail = openPodcast(activity, 1)
         val card = detail.listOfCards[0]
         card.findViewById<View>(R.id.loading_container).performClick()
         assertFalse(activity.existInDownloadHistory(card.episode))
@@ -193,6 +210,10 @@ class PodcastsTest {
         assertTrue(activity.existInDownloadHistory(card.episode))
         assertEquals(R.drawable.soundis_downloaded_icon, actionIcon(card))
         assertEquals(View.VISIBLE, card.findViewById<View>(R.id.flat_card_action_icon).visibility)
+        // a detail opened once more leaves the tabs with the same listeners for its downloaded cards
+        val tabListeners = { (TabLayout::class.java.getDeclaredField("selectedListeners").apply { isAccessible = true }.get(activity.binding.tabs) as List<*>).size }
+        val reopen = { activity.onBackPressed(); Stubs.idleUntil(300) { false }; detail = openPodcast(activity, 1); tabListeners() }
+        assertEquals(reopen(), reopen())
         // the episode page: one tap, one audio download
         detail.listOfCards[1].findViewById<View>(R.id.card_radio_play_container).performClick()
         val find = { activity.supportFragmentManager.findFragmentByTag("PODCAST_LATEST_AUDIO_FRAGMENT") as PodcastLatestAudiosFragment? }
@@ -204,7 +225,14 @@ class PodcastsTest {
         val before = downloadManager().requestCount
         page.requireView().findViewById<View>(R.id.latest_podcast_download).performClick()
         assertEquals(before + 2, downloadManager().requestCount)
-        page.listOfCards[4].findViewById<View>(R.id.loading_container).performClick()
+        val latest = page.listOfCards[4]
+        latest.findViewById<View>(R.id.loading_container).performClick()
+        completeDownloads()
+        // deleted before the downloads tab was shown, then downloaded again
+        latest.findViewById<View>(R.id.loading_container).performClick()
+        confirm()
+        assertFalse(activity.existInDownloadHistory(latest.episode))
+        latest.findViewById<View>(R.id.loading_container).performClick()
         completeDownloads()
         assertEquals(setOf("episode_114", "episode_113", "episode_109"), activity.downloadHistory.map { it.uuid }.toSet())
         assertEquals(setOf("episode_114.wav", "episode_113.wav", "episode_109.wav"), podcastFiles(activity))

@@ -22,12 +22,15 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowLog
 import org.robolectric.shadows.ShadowMediaPlayer
 import radio.app.Host
 import radio.app.MainActivity2
 import radio.app.R
+import radio.app.ShoutFragment
 import radio.app.Stubs
+import radio.app.helpers.AudioRecorder
 import radio.app.repositories.AudioStreamsRepository
 import radio.app.services.PusherForegroundService
 import java.io.File
@@ -39,13 +42,15 @@ import java.time.Duration
 @RunWith(RobolectricTestRunner::class)
 class ShoutBoxTest {
     private lateinit var a: MainActivity2
+    private lateinit var controller: ActivityController<MainActivity2>
     private val box get() = a.findViewById<View>(R.id.shout_fragment_container)
 
     /** Starts the app; the config's active shout fills the box. */
     private fun start() {
         Stubs.start()
         Host.bindServices()
-        a = Robolectric.buildActivity(MainActivity2::class.java).setup().get()
+        controller = Robolectric.buildActivity(MainActivity2::class.java).setup()
+        a = controller.get()
         assertTrue(Stubs.idleUntil { a.binding.tabs.tabCount == 5 && "VOTEAZA" in shown() })
     }
 
@@ -110,6 +115,16 @@ class ShoutBoxTest {
     }
 
     @Test
+    fun aClosedBoxStopsItsCountdown() {
+        start()
+        val clock = box.findViewById<TextView>(R.id.shout_progress_clock)
+        controller.pause().stop().destroy()
+        val left = clock.text.toString()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
+        assertEquals(left, clock.text.toString())
+    }
+
+    @Test
     fun pusherServiceKeepsTheAppsConnectionWithItsNotification() {
         start()
         val started = generateSequence { shadowOf(a.application).nextStartedService }.first { it.component?.className == PusherForegroundService::class.java.name }
@@ -157,8 +172,14 @@ class ShoutBoxTest {
         val seek = box.findViewById<SeekBar>(R.id.audio_seek_bar)
         shadowOf(seek).onSeekBarChangeListener.onProgressChanged(seek, 2500, true)
         assertTrue(shown().contains("00:02\n/\n00:03"))
+        // a new recording started over the last one is stopped by the delete
+        tap("Start Recording")
         box.findViewById<View>(R.id.delete_recording_button).performClick()
         assertFalse("00:03" in shown())
+        val fragment = a.supportFragmentManager.fragments.filterIsInstance<ShoutFragment>().single()
+        val component = (ShoutFragment::class.java.getDeclaredField("audioRecordingComponents").apply { isAccessible = true }.get(fragment) as Map<*, *>)[92]!!
+        val recorder = component.javaClass.getDeclaredField("audioRecorder").apply { isAccessible = true }.get(component) as AudioRecorder
+        assertFalse(recorder.isRecordingNow())
         record()
         tap("TRIMITE")
         assertTrue(Stubs.idleUntil { "Thank you! Your answer was sent." in shown() })

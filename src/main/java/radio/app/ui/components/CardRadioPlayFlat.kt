@@ -12,6 +12,7 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.fragment.app.FragmentActivity
+import androidx.lifecycle.DefaultLifecycleObserver
 import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.findViewTreeLifecycleOwner
 import com.bumptech.glide.Glide
@@ -135,6 +136,8 @@ class CardRadioPlayFlat : LinearLayout {
         this.episode = episode
         this.from_live = from_live
         this.playlist = Playlist()
+        // No activity is passed here, so the hosting one is taken from the context.
+        this.activity = context as? FragmentActivity
 
         initEpisode(episode, viewLifecycleOwner)
     }
@@ -285,7 +288,17 @@ class CardRadioPlayFlat : LinearLayout {
         // at once.
         if ((context as MainActivity2).existInDownloadHistory(episode))
             (context as MainActivity2).binding.tabs.addOnTabSelectedListener(object :
-                com.google.android.material.tabs.TabLayout.OnTabSelectedListener {
+                com.google.android.material.tabs.TabLayout.OnTabSelectedListener, DefaultLifecycleObserver {
+                init {
+                    viewLifecycleOwner.lifecycle.addObserver(this)
+                }
+
+                // The activity's tabs outlive this card, so the listener leaves them when the
+                // view that shows the card is destroyed.
+                override fun onDestroy(owner: LifecycleOwner) {
+                    (context as MainActivity2).binding.tabs.removeOnTabSelectedListener(this)
+                }
+
                 override fun onTabSelected(tab: com.google.android.material.tabs.TabLayout.Tab) {
                     // With hasPlaylist true, tab 3 switches the card to delete mode; otherwise tab
                     // 2 does. Any other tab shows the downloaded marker.
@@ -383,7 +396,7 @@ class CardRadioPlayFlat : LinearLayout {
     }
 
     fun checkIfIsPlayingOnRender() {
-        if ((activity as MainActivity2).playerBarFragment == null)
+        if ((activity as MainActivity2).isPlayerBarFragmentInitialized())
             (activity as MainActivity2).playerBarFragment.isPlayerControllerInitialized()
     }
 

@@ -52,8 +52,8 @@ private var shout: ShoutModel? = null
     
     private var _binding: FragmentHeaderBinding? = null
     /**
-     * Only valid after onCreateView assigns _binding. Reading it while _binding is null throws
-     * NullPointerException.
+     * Only valid from onCreateView, which assigns _binding, until onDestroyView clears it. Reading
+     * it while _binding is null throws NullPointerException.
      */
     private val binding get() = _binding!!
     private var navController: NavController? = null
@@ -93,6 +93,12 @@ private var shout: ShoutModel? = null
 
         addListeners()
 
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+        // Lets the destroyed view be freed while this fragment lives on.
+        _binding = null
     }
 
     fun chooseComponentsOfHeader() {

@@ -909,11 +909,12 @@ class PlayerBarFragment : Fragment() {
     }
 
     /**
-     * Releases the controller before its future; releaseFuture also covers a controller that was
-     * still being built. The binding is dropped only here.
+     * Stops the seek-bar loop and releases the controller before its future; releaseFuture also
+     * covers a controller that was still being built. The binding is dropped only here.
      */
     override fun onDestroy() {
         super.onDestroy()
+        seekBarHandler.removeCallbacksAndMessages(null)
 
         if (::mediaController.isInitialized) {
             mediaController.removeListener(controllerListener)

@@ -174,6 +174,13 @@ class PlaylistDetailsFragment : Fragment() {
         }
     }
 
+    override fun onDestroyView() {
+        super.onDestroyView()
+        // Lets the destroyed view and its cards be freed; the next view builds its own cards.
+        _binding = null
+        listOfCards.clear()
+    }
+
     fun changeButtonState(isPlaying: Boolean, playingId: Int) {
         // Only the playlist that is currently playing shows the pause icon. Any other playing id
         // resets this one to play.

@@ -94,6 +94,11 @@ class RadioScreenTab1Fragment : Fragment() {
 
     private val scrollFinishedHandler = Handler()
 
+    /**
+     * Holds the pending orientation reset of onConfigurationChanged, so a later change replaces it.
+     */
+    private val orientationHandler = Handler()
+
     private val playbackViewModel  by lazy { PlaybackViewModel.getInstance() }
 
     /**
@@ -104,11 +109,11 @@ class RadioScreenTab1Fragment : Fragment() {
             ?: throw IllegalStateException("CastContext not available. Check Cast SDK initialization.")
     }
     /**
-     * castButton is assigned in onCreateView. This listener is only registered from onResume,
-     * which always comes later.
+     * castButton is assigned in onCreateView, unless no stream matched stream_id. This listener is
+     * only registered from onResume, which always comes later.
      */
     private val castStateListener = CastStateListener { state ->
-        castButton.isEnabled = state != CastState.NO_DEVICES_AVAILABLE
+        if (this::castButton.isInitialized) castButton.isEnabled = state != CastState.NO_DEVICES_AVAILABLE
     }
     private lateinit var castButton: MediaRouteButton
 
@@ -194,6 +199,9 @@ class RadioScreenTab1Fragment : Fragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
+        // With no stream for stream_id, onCreateView built no live card, so there is nothing to
+        // wire or update.
+        if (!this::liveCard.isInitialized) return
 
         (activity as MainActivity2).playerBarFragment.isPlayerControllerInitialized()
 
@@ -649,14 +657,16 @@ class RadioScreenTab1Fragment : Fragment() {
         val width = dm.widthPixels
         if (context != null) {
             (context as MainActivity2).getWindowManager().getDefaultDisplay().getMetrics(dm)
-            // Five seconds after each change the orientation request reverts to
+            // Five seconds after the last change the orientation request reverts to
             // SCREEN_ORIENTATION_SENSOR. So a landscape or portrait forced by the fullscreen or
-            // play buttons lasts only that long.
-            val handler = Handler()
+            // play buttons lasts only that long. The activity is taken now, since the fragment
+            // may be detached by then.
+            val mainActivity = context as MainActivity2
+            val handler = orientationHandler
             val runnable = Runnable {
-                (context as MainActivity2).setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR)
+                mainActivity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR)
             }
-            handler.removeCallbacks { runnable }
+            handler.removeCallbacksAndMessages(null)
             handler.postDelayed(runnable, 5000)
 
         }
@@ -822,9 +832,9 @@ class RadioScreenTab1Fragment : Fragment() {
 
                                 LogHelper.d("Cast", "playing video stream")
 
-                                // A video already playing on the receiver is paused. Otherwise
-                                // this video is loaded there.
-                                if (CastService.isPlaying().value == true && playbackViewModel.getCurrentPlayingStream()?.type == "video") {
+                                // This video, already playing on the receiver, is paused.
+                                // Otherwise this video is loaded there.
+                                if (CastService.isPlaying().value == true && playbackViewModel.getCurrentPlayingStream()?.type == "video" && streamNotNull.id == playbackViewModel.getCurrentPlayingId()) {
 
                                     castService.pause()
 
@@ -1098,7 +1108,8 @@ class RadioScreenTab1Fragment : Fragment() {
 
                     val handler = Handler()
                     handler.postDelayed({
-                        binding.radioScreenTab1Scroll.smoothScrollTo(0, 0)
+                        // The view may have been destroyed in the meantime.
+                        _binding?.radioScreenTab1Scroll?.smoothScrollTo(0, 0)
                     }, 50)
                 }
             }, 50)

@@ -103,7 +103,9 @@ class FragmentTab1 : Fragment() {
 
     fun generatePageViewers() {
         // The adapters are built from the activity's current streamList each time setStreamList
-        // fires.
+        // fires. The observer and the two sync listeners below are added only on the first build
+        // for this view, so a later build does not stack them.
+        val firstBuild = binding.radioScreenTabViewer.adapter == null
         val mAdapter = InfiniteSwipeAdapter(binding.root.context,childFragmentManager,((activity as MainActivity2).streamList))
         binding.radioScreenTabViewer.adapter = mAdapter
 
@@ -273,7 +275,7 @@ class FragmentTab1 : Fragment() {
         binding.carouselViewPager.offscreenPageLimit = 3
         binding.carouselViewPager.requestLayout()
 
-        communicator.data.observe(viewLifecycleOwner) {
+        if (firstBuild) communicator.data.observe(viewLifecycleOwner) {
             when(it.event){
                 "clickOnBubbleMainCarousel" -> {
                     if(!it.data.isNull("carousel_position")) {
@@ -303,7 +305,7 @@ class FragmentTab1 : Fragment() {
         }
 
         // One listener per pager, so a drag on either pager moves the other.
-        binding.radioScreenTabViewer.addOnPageChangeListener(
+        if (firstBuild) binding.radioScreenTabViewer.addOnPageChangeListener(
                 OnPageChangeListenerSync(
                         requireActivity() as MainActivity2,
                         binding,
@@ -315,7 +317,7 @@ class FragmentTab1 : Fragment() {
                         childFragmentManager
                 ))
 
-        binding.carouselViewPager.addOnPageChangeListener(
+        if (firstBuild) binding.carouselViewPager.addOnPageChangeListener(
                 OnPageChangeListenerSync(
                         requireActivity() as MainActivity2,
                         binding,
@@ -434,12 +436,12 @@ class FragmentTab1 : Fragment() {
                 if (position < MyStation.lastLeftPosition) {
                     LogHelper.d(
                         "alex_lastPosition_modulo",
-                        position % (MyStation.lastLeftPosition / 1000)
+                        position % MyStation.size
                     )
-                    // Rounds the position down to a multiple of lastLeftPosition / 1000. With
-                    // lastLeftPosition 5000 that step is 5, so 4998 becomes 4995.
+                    // Rounds the position down to a multiple of MyStation.size. With size 5, 4998
+                    // becomes 4995.
                     MyStation.lastLeftPosition =
-                        position - position % (MyStation.lastLeftPosition / 1000)
+                        position - position % MyStation.size
                     MyStation.left = true
                     MyStation.right = false
                 }

@@ -306,8 +306,10 @@ class FragmentTab2 : Fragment() {
                                 if (it.event == "tabPosition") {
                                     if (getContext() != null)
                                         color = PreferencesHelper.getActiveStreamColor(requireContext())
-                                    newSquareCard.findViewById<ImageView>(R.id.podcast_star)
-                                        .setColorFilter(Color.parseColor(color))
+                                    // An empty stored color leaves the star as it is.
+                                    if (color != "")
+                                        newSquareCard.findViewById<ImageView>(R.id.podcast_star)
+                                            .setColorFilter(Color.parseColor(color))
                                 }
                             })
                         }
@@ -362,8 +364,10 @@ class FragmentTab2 : Fragment() {
                                 if (it.event == "tabPosition") {
                                     if (getContext() != null)
                                         color = PreferencesHelper.getActiveStreamColor(requireContext())
-                                    newSquareCard.findViewById<ImageView>(R.id.podcast_star)
-                                        .setColorFilter(Color.parseColor(color))
+                                    // An empty stored color leaves the star as it is.
+                                    if (color != "")
+                                        newSquareCard.findViewById<ImageView>(R.id.podcast_star)
+                                            .setColorFilter(Color.parseColor(color))
                                 }
                             })
                         }

@@ -345,7 +345,9 @@ class FragmentTab3 : Fragment() {
                             listOfCards.filter {
                                 it.episode.uuid == episodeUUID
                             }.elementAt(0).let { elementToRemove ->
-                                (elementToRemove.getParent() as ViewGroup).removeView(elementToRemove)
+                                // A card added since the last "tabPosition" event is not in the
+                                // container yet, so it has no parent to be removed from.
+                                (elementToRemove.getParent() as ViewGroup?)?.removeView(elementToRemove)
                             }
 
                             listOfCards.removeAt(listOfCards.indexOfFirst { element -> element.episode.uuid == episodeUUID})
@@ -371,7 +373,10 @@ class FragmentTab3 : Fragment() {
                         for (element in listOfCards) {
                             var flatPlayIcon: ImageView =
                                 element.findViewById(R.id.flat_card_play_icon)
-                            flatPlayIcon.setColorFilter(Color.parseColor(color));
+                            // As in orderView, an empty stored color leaves the icon untinted.
+                            if (color != "") {
+                                flatPlayIcon.setColorFilter(Color.parseColor(color));
+                            }
 
                         }
 
@@ -385,7 +390,8 @@ class FragmentTab3 : Fragment() {
     override fun onDestroyView() {
         super.onDestroyView()
         // Dropping the binding lets the destroyed view be freed; binding throws if used after this
-        // point.
+        // point. The cards belong to that view, and renderView builds them again for a new one.
         _binding = null
+        listOfCards.clear()
     }
 }

@@ -85,6 +85,11 @@ class FragmentTab4 : Fragment(R.layout.fragment_tab4) {
         addListeners()
     }
 
+    override fun onDestroyView() {
+        super.onDestroyView()
+        _binding = null
+    }
+
     override fun onResume() {
         super.onResume()
         // A login on the login screen (LoginActivity) is seen here when the tab comes back.

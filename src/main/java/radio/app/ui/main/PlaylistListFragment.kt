@@ -62,8 +62,7 @@ class PlaylistListFragment : Fragment() {
         _binding = FragmentPlaylistListBinding.inflate(inflater, container, false)
         root = binding.root
         LogHelper.d(TAG, "teodor catchup opened")
-        // The loader is hidden only inside the card loop, so an empty playlist list leaves it
-        // showing.
+        // generateSquareCards hides the loader again, also when there are no playlists.
         binding.episodesLoader!!.visibility = View.VISIBLE
         generateSquareCards(MyStation.getPlaylists())
 
@@ -92,10 +91,10 @@ class PlaylistListFragment : Fragment() {
                         View.GONE
                     simpleSquareCard.findViewById<LinearLayout>(R.id.image_gradient).visibility =
                         View.GONE
-                    // media.get(0) throws for a playlist with no media. clearOnDetach cancels the
-                    // load when the card leaves the window.
+                    // A playlist with no media loads no image. clearOnDetach cancels the load when
+                    // the card leaves the window.
                     Glide.with(this)
-                        .load(playlist.media.get(0).filename + "?w=300")
+                        .load(playlist.media.firstOrNull()?.let { it.filename + "?w=300" })
                         .centerCrop()
                         .priority(Priority.HIGH)
                         .override(300)
@@ -132,7 +131,7 @@ class PlaylistListFragment : Fragment() {
                     simpleSquareCard.findViewById<LinearLayout>(R.id.image_gradient).visibility =
                         View.GONE
                     Glide.with(this)
-                        .load(playlist.media.get(0).filename + "?w=300")
+                        .load(playlist.media.firstOrNull()?.let { it.filename + "?w=300" })
                         .centerCrop()
                         .priority(Priority.HIGH)
                         .override(300)
@@ -159,6 +158,7 @@ class PlaylistListFragment : Fragment() {
                 }
 
             }
+            binding.episodesLoader!!.visibility = View.GONE
         }
 
     }

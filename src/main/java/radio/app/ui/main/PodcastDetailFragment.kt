@@ -89,7 +89,7 @@ class PodcastDetailFragment : Fragment() {
      * Throws if read before onCreateView has inflated the layout.
      */
     internal val binding get() = _binding!!
-    lateinit var podcast: Podcast
+    var podcast: Podcast = Podcast()
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -285,8 +285,8 @@ class PodcastDetailFragment : Fragment() {
                 ) {
                     val selectedSeason = seasonList[position].id
                     val shownSeason = this@PodcastDetailFragment.currentSeason
-                    // Ignores the selection of the season already shown and of the placeholder at
-                    // 0, which the initial callback reports once getView has inserted it.
+                    // Ignores the selection of the season already shown, which the initial callback
+                    // reports, and of the placeholder at 0.
                     if(shownSeason != null) {
                         if (shownSeason.id == selectedSeason || position == 0) {
                             return
@@ -337,7 +337,12 @@ class PodcastDetailFragment : Fragment() {
             val newCard = CardRadioPlayFlat(requireContext(), episode, podcast, from_live, viewLifecycleOwner, requireActivity())
             val cardIcon = newCard.findViewById<ImageView>(R.id.flat_card_play_icon)
 
-            cardIcon.setColorFilter(Color.parseColor(color))
+            // As in onCreateView, a color that does not parse leaves the icon untinted.
+            try {
+                cardIcon.setColorFilter(Color.parseColor(color))
+            } catch (e: Exception) {
+                LogHelper.d(TAG, e)
+            }
 
             newCard.findViewById<TextView>(R.id.flat_card_date).setText(FileHelper.secondsToHumanReadable(episode.seconds_length))
 
@@ -383,8 +388,9 @@ class PodcastDetailFragment : Fragment() {
                     }
                     LogHelper.d("dorin stream ID", streamId)
 
-                    color = (requireActivity() as MainActivity2).getStreamById(streamId)?.bg_color.toString()
-                    bg_color = (requireActivity() as MainActivity2).getStreamById(streamId)?.bg_color.toString()
+                    // A stream the activity does not know leaves both colors as they were.
+                    color = (requireActivity() as MainActivity2).getStreamById(streamId)?.bg_color ?: color
+                    bg_color = (requireActivity() as MainActivity2).getStreamById(streamId)?.bg_color ?: bg_color
 
                     LogHelper.d("dorin stream color", "${color} ${bg_color}" )
 
@@ -421,6 +427,15 @@ class PodcastDetailFragment : Fragment() {
             context: Context, textViewResourceId: Int, private val values: MutableList<PodcastSeason>
     ) :
             ArrayAdapter<PodcastSeason>(context, textViewResourceId, values) {
+        init {
+            // The placeholder goes in as the adapter is built, before the fragment looks up and
+            // selects the start position, so that position already counts it.
+            val fakeElement = PodcastSeason()
+            fakeElement.title = "Show all seasons"
+            if(values.isNotEmpty() && values[0].title != fakeElement.title) {
+                values.add(0, fakeElement)
+            }
+        }
         override fun getCount(): Int {
             return values.size
         }
@@ -438,9 +453,9 @@ class PodcastDetailFragment : Fragment() {
         ): View {
             val view = super.getView(position, convertView, parent) as TextView
 
-            // Inserts a "Show all seasons" entry at index 0 the first time a view is drawn. values
-            // is the list the fragment passed in, so the fragment's seasonList shifts too and
-            // positions from onItemSelected keep matching it.
+            // The "Show all seasons" entry at index 0 is normally already in from init; this keeps
+            // it there. values is the list the fragment passed in, so the fragment's seasonList
+            // shifts too and positions from onItemSelected keep matching it.
             val fakeElement = PodcastSeason()
             fakeElement.title = "Show all seasons"
             if(values[0].title != fakeElement.title) {
@@ -515,7 +530,7 @@ class PodcastDetailFragment : Fragment() {
                 }
 
                 // podcast and from_live are plain fields, not bundle entries, so only the
-                // arguments survive the fragment being recreated.
+                // arguments survive the fragment being recreated; podcast is then an empty Podcast.
                 if(podcast != null)
                     this.podcast = podcast
 

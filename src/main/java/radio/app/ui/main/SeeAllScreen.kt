@@ -136,7 +136,7 @@ class SeeAllScreen : Fragment() {
                 // a video stream is on
                 if (liveCard.type == "video") {
                     LogHelper.d("CastALL", "playing video stream")
-                    if (CastService.isPlaying.value == true && playbackViewModel.currentPlayingStream?.type == "video") {
+                    if (CastService.isPlaying.value == true && playbackViewModel.currentPlayingStream?.type == "video" && liveCard.id == playbackViewModel.currentPlayingId) {
                         castService.pause()
                     } else {
                         castService.loadMediaVideo(liveCard.title, liveCard.url_stream, liveCard.playing_now.track_name, liveCard.playing_now.artist, liveCard.playing_now.photo_url, liveCard.id, liveCard.type )

@@ -97,7 +97,11 @@ class WebViewFragment : Fragment() {
             when (item.itemId) {
                 R.id.menu_open_in_browser -> {
                     val browserIntent = Intent(Intent.ACTION_VIEW, Uri.parse(webUrl))
-                    startActivity(browserIntent)
+                    try {
+                        startActivity(browserIntent)
+                    } catch (e: ActivityNotFoundException) {
+                        LogHelper.d(TAG, "WebView -> Open in browser error.")
+                    }
                     true
                 }
                 R.id.menu_share -> {
