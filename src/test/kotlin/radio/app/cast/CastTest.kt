@@ -1,5 +1,6 @@
 package radio.app.cast
 
+import android.os.Handler
 import android.os.Looper
 import androidx.media3.common.Player
 import com.google.android.gms.cast.MediaMetadata
@@ -16,6 +17,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowLog
 import radio.app.Host
 import radio.app.MainActivity2
@@ -25,15 +27,18 @@ import radio.app.Stubs
 import radio.app.models.PlaybackViewModel
 import radio.app.models.PodcastSeason
 import radio.app.playback.CastService
+import radio.app.ui.components.PlayerBarFragment
 
 @RunWith(RobolectricTestRunner::class)
 class CastTest {
     private val app get() = RuntimeEnvironment.getApplication()
+    private lateinit var controller: ActivityController<MainActivity2>
 
     private fun start(): MainActivity2 {
         Stubs.start()
         Host.bindServices()
-        val activity = Robolectric.buildActivity(MainActivity2::class.java).setup().get()
+        controller = Robolectric.buildActivity(MainActivity2::class.java).setup()
+        val activity = controller.get()
         assertTrue(Stubs.idleUntil { activity.binding.tabs.tabCount == 5 && activity.playerBarFragment.isPlayerControllerInitialized() })
         return activity
     }
@@ -45,6 +50,17 @@ class CastTest {
     }
 
     private fun idle(ms: Long) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
+
+    private fun episode() = PodcastSeason.PodcastEpisode().apply {
+        id = 101; title = "Episode 1"; podcast_title = "Morning Talks"; seconds_length = 27; readable_time_length = "00:27"
+        audio = "http://localhost:8080/files/episode-101.wav"; poza = "http://localhost:8080/files/season-11.png"
+    }
+
+    private fun positionUpdates(ms: Long): Int {
+        ShadowLog.clear()
+        idle(ms)
+        return ShadowLog.getLogsForTag("AA_CRASH_updatePlayerSeekBar").size
+    }
 
 
     @Test
@@ -84,11 +100,7 @@ class CastTest {
     fun episodeShowsTheDeviceProgressAndSeeksItAndVideoGoesAsVideoOnAResumedSession() {
         val activity = start()
         val bar = activity.playerBarFragment.binding
-        val episode = PodcastSeason.PodcastEpisode().apply {
-            id = 101; title = "Episode 1"; podcast_title = "Morning Talks"; seconds_length = 27; readable_time_length = "00:27"
-            audio = "http://localhost:8080/files/episode-101.wav"; poza = "http://localhost:8080/files/season-11.png"
-        }
-        PlaybackViewModel.instance.play(Host.audio, episode = episode)
+        PlaybackViewModel.instance.play(Host.audio, episode = episode())
         Host.deliverStartedServices()
         // paused on the phone and moved to 10% (2 s of 27), the device starts there
         PlaybackViewModel.instance.pause(Host.audio)
@@ -103,9 +115,7 @@ class CastTest {
         assertEquals("00:07 / 00:27", bar.playerScreenProgressTime.text.toString())
         assertEquals("00:07 / 00:27", bar.playerBarEmisiune.text.toString())
         // however many progress reports came, one 200 ms loop updates the bar (five a second, and one a report)
-        ShadowLog.clear()
-        idle(1000)
-        assertTrue(ShadowLog.getLogsForTag("AA_CRASH_updatePlayerSeekBar").size <= 7)
+        assertTrue(positionUpdates(1000) <= 7)
         bar.playerScreenBackwardButton.performClick()
         idle(100)
         assertEquals(0L, device.approximateStreamPosition)
@@ -118,5 +128,17 @@ class CastTest {
         assertEquals("video/mp4" to "Loopback TV", video.contentType to video.metadata!!.getString(MediaMetadata.KEY_TITLE))
         CastContext.endSession(app)
         idle(100) // CastService's static LiveData must deliver, or it stays CONNECTED for the next test
+    }
+
+    @Test
+    fun thePlayerBarsPositionLoopEndsWithTheScreen() {
+        val activity = start()
+        PlaybackViewModel.instance.play(Host.audio, episode = episode())
+        Host.deliverStartedServices()
+        assertTrue(positionUpdates(1000) >= 4)
+        val loop = PlayerBarFragment::class.java.getDeclaredField("seekBarHandler").apply { isAccessible = true }.get(activity.playerBarFragment) as Handler
+        controller.pause().stop().destroy()
+        idle(1000)
+        assertFalse(Handler::class.java.getMethod("hasMessagesOrCallbacks").invoke(loop) as Boolean)
     }
 }

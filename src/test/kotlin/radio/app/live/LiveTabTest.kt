@@ -11,6 +11,7 @@ import android.webkit.WebView
 import android.widget.ScrollView
 import android.widget.TextView
 import androidx.cardview.widget.CardView
+import androidx.core.widget.NestedScrollView
 import androidx.media3.ui.PlayerView
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertSame
@@ -23,7 +24,6 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
-import org.robolectric.shadows.ShadowLog
 import radio.app.Host
 import radio.app.MainActivity2
 import radio.app.R
@@ -122,6 +122,17 @@ class LiveTabTest {
         assertTrue(Stubs.idleUntil { fragment.listOfCards.isNotEmpty() } && catchUp())
         fragment.requireView().findViewById<ScrollView>(R.id.fragment_podcast_detail_scroll).scrollTo(0, 100000)
         assertTrue(Stubs.idleUntil { fragment.listOfCards.size > 10 } && catchUp())
+    }
+
+    @Test
+    fun closingTheAppWithinTheSnapBackOfAScroll() {
+        val a = start()
+        val scroll = page(a).requireView().findViewById<NestedScrollView>(R.id.radio_screen_tab1_scroll)
+        scroll.scrollTo(0, 100)
+        scroll.scrollTo(0, 120)
+        assertEquals(120, scroll.scrollY)
+        controller.pause().stop().destroy()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300))
     }
 
     @Test
@@ -229,10 +240,8 @@ class LiveTabTest {
         assertEquals(View.VISIBLE, a.binding.tabs.visibility)
         assertTrue(playerView.isShown)
         assertSame(Host.audio.player, playerView.player)
-        // closed before the orientation is handed back to the sensor; the bar's position loop ends with it
+        // closed before the orientation is handed back to the sensor
         controller.pause().stop().destroy()
-        ShadowLog.clear()
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6))
-        assertEquals(0, ShadowLog.getLogsForTag("AA_CRASH_updatePlayerSeekBar").size)
     }
 }
