@@ -430,12 +430,20 @@ class PodcastDetailFragment : Fragment() {
         init {
             // The placeholder goes in as the adapter is built, before the fragment looks up and
             // selects the start position, so that position already counts it.
+            addPlaceholder()
+        }
+
+        /**
+         * Puts the "Show all seasons" entry at index 0 of a non-empty list that lacks it.
+         */
+        private fun addPlaceholder() {
             val fakeElement = PodcastSeason()
             fakeElement.title = "Show all seasons"
             if(values.isNotEmpty() && values[0].title != fakeElement.title) {
                 values.add(0, fakeElement)
             }
         }
+
         override fun getCount(): Int {
             return values.size
         }
@@ -456,11 +464,7 @@ class PodcastDetailFragment : Fragment() {
             // The "Show all seasons" entry at index 0 is normally already in from init; this keeps
             // it there. values is the list the fragment passed in, so the fragment's seasonList
             // shifts too and positions from onItemSelected keep matching it.
-            val fakeElement = PodcastSeason()
-            fakeElement.title = "Show all seasons"
-            if(values[0].title != fakeElement.title) {
-                values.add(0, fakeElement)
-            }
+            addPlaceholder()
 
             view.text = values[position].title
             view.setTextColor(ContextCompat.getColor(context, R.color.soundis_white))
