@@ -12,9 +12,7 @@ import org.json.JSONObject
  */
 class Communicator : ViewModel() {
     private val _data = MutableLiveData<Datas>()
-    @get:JvmName("data_")
     val data: LiveData<Datas> get() = _data
-    fun getData(): LiveData<Datas> = _data
 
     // setStreamList posts here only
     private val _dataList = MutableLiveData<Datas>()

@@ -29,8 +29,6 @@ class CommunicatorTest {
         assertEquals(1, seen.size)
         assertEquals("newShout", seen[0].event)
         assertEquals(7, seen[0].data.getInt("id"))
-        // both call forms reach the same LiveData
-        assertEquals("newShout", communicator.getData().value!!.getEvent())
     }
 
     @Test

@@ -111,7 +111,7 @@ private var shout: ShoutModel? = null
             )
 
         // Shows or hides the shoutbox icon when a shout starts or ends
-        model.getData().observe(viewLifecycleOwner, Observer<Datas> { datas ->
+        model.data.observe(viewLifecycleOwner, Observer<Datas> { datas ->
 
             if (datas.event.equals("newShout")) {
                 // The parsed shout is only read by the log lines below. Whether the icon is shown
@@ -290,7 +290,7 @@ private var shout: ShoutModel? = null
         val model = ViewModelProvider(context as AppCompatActivity).get(
             Communicator::class.java
         )
-        model.getData().observe(viewLifeCycle, Observer<Datas> { datas ->
+        model.data.observe(viewLifeCycle, Observer<Datas> { datas ->
 
             if (context != null) {
                 // The color is read again on every event, so a stream color changed in preferences

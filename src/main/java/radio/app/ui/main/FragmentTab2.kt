@@ -302,7 +302,7 @@ class FragmentTab2 : Fragment() {
                             newSquareCard.findViewById<View>(R.id.podcast_star).visibility = View.VISIBLE
                             (getContext()!! as AppCompatActivity).let {
                                 ViewModelProvider(it).get(Communicator::class.java)
-                            }.getData().observe(viewLifecycleOwner, Observer { it ->
+                            }.data.observe(viewLifecycleOwner, Observer { it ->
                                 if (it.event == "tabPosition") {
                                     if (getContext() != null)
                                         color = PreferencesHelper.getActiveStreamColor(requireContext())
@@ -360,7 +360,7 @@ class FragmentTab2 : Fragment() {
                             LogHelper.d(TAG, "ansel FOLLOW ICON COLOR " + color)
                             (getContext()!! as AppCompatActivity).let {
                                 ViewModelProvider(it).get(Communicator::class.java)
-                            }.getData().observe(viewLifecycleOwner, Observer { it ->
+                            }.data.observe(viewLifecycleOwner, Observer { it ->
                                 if (it.event == "tabPosition") {
                                     if (getContext() != null)
                                         color = PreferencesHelper.getActiveStreamColor(requireContext())
@@ -406,7 +406,7 @@ class FragmentTab2 : Fragment() {
         }
 
         var mainContainer = root.findViewById<View>(R.id.square_container_main)
-        communicator.getData().observe(viewLifecycleOwner, Observer { it ->
+        communicator.data.observe(viewLifecycleOwner, Observer { it ->
             LogHelper.d(TAG, it.event + " " + it.data)
             // Both keys must be present and non-null. Otherwise the follow event is dropped.
             if (it.event == "changeFollowingStatePodcast" && !it.data.isNull("podcast_id") && !it.data.isNull("action")) {

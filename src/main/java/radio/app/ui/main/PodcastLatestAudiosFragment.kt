@@ -317,18 +317,18 @@ class PodcastLatestAudiosFragment : Fragment() {
         // this observer.
         val sharedViewModel: Communicator = ViewModelProvider(context as AppCompatActivity)
             .get(Communicator::class.java)
-        sharedViewModel.getData().observe(viewLifecycleOwner) { data ->
-            if (data.getEvent().equals("addToDownloadHistory")) {
+        sharedViewModel.data.observe(viewLifecycleOwner) { data ->
+            if (data.event.equals("addToDownloadHistory")) {
                 // Only events carrying this episode's uuid are handled; a missing or null
                 // episode_uuid is ignored.
-                if (!data.getData().isNull("episode_uuid") && data.getData()
+                if (!data.data.isNull("episode_uuid") && data.data
                         .getString("episode_uuid") == episode.uuid
                 )
                     prepareDonwloadedAction()
             } else {
-                if (data.getEvent().equals("removeFromDownloadHistory")) {
-                    if (!data.getData()
-                            .isNull("episode_uuid") && data.getData()
+                if (data.event.equals("removeFromDownloadHistory")) {
+                    if (!data.data
+                            .isNull("episode_uuid") && data.data
                             .getString("episode_uuid") == episode.uuid
                     )
                         // Restores the plain download icon when this episode leaves download
