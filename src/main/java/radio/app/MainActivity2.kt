@@ -714,9 +714,7 @@ class MainActivity2 : AppCompatActivity() {
         notificationManager.createNotificationChannel(mChannel)
     }
 
-    @get:JvmName("apiRequest_")
     lateinit var apiRequest: ApiRequest
-    fun getApiRequest() = apiRequest
 
     /**
      * The web view replaces the content of coordinator_container without a back-stack entry. Back

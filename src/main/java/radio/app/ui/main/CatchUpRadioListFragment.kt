@@ -63,7 +63,7 @@ class  CatchUpRadioListFragment : Fragment() {
             val activity = (activity as MainActivity2)
 
             //        Load the podcasts of this stream
-            val apirequest = (activity.getApiRequest())
+            val apirequest = activity.apiRequest
 
             apirequest.getPodcastsEmisiuni(this, stationId = stream_id!!)
 
