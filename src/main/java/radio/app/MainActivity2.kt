@@ -742,9 +742,7 @@ class MainActivity2 : AppCompatActivity() {
         openWebView(getString(R.string.base_reset_pass_url) + getString(R.string.route_profile) + tempToken + "?app=1")
     }
 
-    @set:JvmName("notificationData_")
     var notificationData: JSONObject? = null
-    fun setNotificationData(data: JSONObject?) { notificationData = data }
 
     lateinit var playerBarFragment: PlayerBarFragment
     lateinit var radioScreenTab1Fragment: RadioScreenTab1Fragment

@@ -74,7 +74,7 @@ class FragmentTab2 : Fragment() {
                 if (podcast !== null) {
                     openPodcastDetail(podcast!!, R.id.fragment_tab2)
                 }
-                (activity as MainActivity2).setNotificationData(null)
+                (activity as MainActivity2).notificationData = null
             }
         }
     }
@@ -132,7 +132,7 @@ class FragmentTab2 : Fragment() {
                 if (podcast !== null) {
                     openPodcastDetail(podcast!!, R.id.fragment_tab2)
                 }
-                (activity as MainActivity2).setNotificationData(null)
+                (activity as MainActivity2).notificationData = null
             }
         }
     }
@@ -205,7 +205,7 @@ class FragmentTab2 : Fragment() {
                     if (podcast !== null) {
                         openPodcastDetail(podcast!!, R.id.fragment_tab2)
                     }
-                    (activity as MainActivity2).setNotificationData(null)
+                    (activity as MainActivity2).notificationData = null
                 }
             }
         }

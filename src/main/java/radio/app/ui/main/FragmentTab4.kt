@@ -197,14 +197,14 @@ class FragmentTab4 : Fragment(R.layout.fragment_tab4) {
                         .replace(R.id.fragment_tab4, newFragment, "LOGIN_FRAGMENT")
                 }
                 fragmentReplaceTransaction.commit()
-                (activity as MainActivity2).setNotificationData(null)
+                (activity as MainActivity2).notificationData = null
             }
             menuLogin?.setOnClickListener {
                 LogHelper.d("logout", "fragment4")
                 (activity as MainActivity2).apiRequest.logout()
                 // Overwrites all four stored login values with empty strings.
                 PreferencesHelper.saveLoginData(requireActivity().baseContext, "", "", "", "")
-                (activity as MainActivity2).setNotificationData(null)
+                (activity as MainActivity2).notificationData = null
                 // Web storage and cookies are cleared so pages opened in WebViewFragment no longer
                 // carry the session; flush writes the cookie removal to disk.
                 WebStorage.getInstance().deleteAllData()
