@@ -758,21 +758,17 @@ class MainActivity2 : AppCompatActivity() {
      */
     fun isPlayerBarFragmentInitialized() = ::playerBarFragment.isInitialized
 
-    var radioScreenTab1Controller: RadioScreenTab1Fragment
-        get() = radioScreenTab1Fragment
-        set(radioScreenTab1Fragment) {
-            this.radioScreenTab1Fragment = radioScreenTab1Fragment
-        }
+    fun setRadioScreenTab1Controller(radioScreenTab1Fragment: RadioScreenTab1Fragment) {
+        this.radioScreenTab1Fragment = radioScreenTab1Fragment
+    }
 
     fun setFragmentTab1Controller(fragmentTab1: FragmentTab1) {
         fragmentTab1Fragment = fragmentTab1
     }
 
-    var playlistListFragment: PlaylistListFragment
-        get() = playlistFragment
-        set(playlistFragment) {
-            this.playlistFragment = playlistFragment
-        }
+    fun setPlaylistListFragment(playlistFragment: PlaylistListFragment) {
+        this.playlistFragment = playlistFragment
+    }
 
     lateinit var podcastDetailFragment: PodcastDetailFragment
 

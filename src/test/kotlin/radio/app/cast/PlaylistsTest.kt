@@ -28,7 +28,7 @@ class PlaylistsTest {
         assertTrue(Stubs.idleUntil { activity.binding.tabs.tabCount == 5 && activity.playerBarFragment.isPlayerControllerInitialized() })
         activity.binding.tabs.getTabAt(2)!!.view.performClick()
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500))
-        val list = activity.playlistListFragment.requireView()
+        val list = activity.playlistFragment.requireView()
         val left = list.findViewById<LinearLayout>(R.id.square_container_left)
         assertEquals(2, left.childCount + list.findViewById<LinearLayout>(R.id.square_container_right).childCount)
         left.getChildAt(0).performClick()

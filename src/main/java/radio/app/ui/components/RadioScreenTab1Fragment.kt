@@ -140,7 +140,7 @@ class RadioScreenTab1Fragment : Fragment() {
             stream_id  = it.getInt("param2")
         }
 
-        (activity as MainActivity2).radioScreenTab1Controller = this
+        (activity as MainActivity2).setRadioScreenTab1Controller(this)
 
         // Both positions are derived from the stream count. With 5 streams they are 5000 and 5005,
         // exactly one list length apart.

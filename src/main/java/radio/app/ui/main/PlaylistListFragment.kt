@@ -51,7 +51,7 @@ class PlaylistListFragment : Fragment() {
         // Registers this instance with MainActivity2. The cast throws under any other host.
         if(isAdded){
             var activity = activity as MainActivity2
-            activity.playlistListFragment = this
+            activity.setPlaylistListFragment(this)
         }
     }
     override fun onCreateView(
