@@ -88,8 +88,11 @@ class MainActivity2 : AppCompatActivity() {
 
     lateinit var binding: ActivityMain2Binding
     private val playbackViewModel: PlaybackViewModel by lazy { PlaybackViewModel.getInstance() }
-    @get:JvmName("audioLibraryService_")
-    lateinit var audioLibraryService: radio.app.playback.AudioLibraryService
+    /**
+     * Throws until onServiceConnected runs. bindService is asynchronous, so the service is not
+     * available anywhere in onCreate.
+     */
+    lateinit var audioLibraryService: AudioLibraryService
     var isBound = false
     var streamList: List<Stream> = ArrayList()
     var stream: Stream? = null
@@ -98,30 +101,11 @@ class MainActivity2 : AppCompatActivity() {
     private var networkCallback: ConnectivityManager.NetworkCallback? = null
 
     /**
-     * Throws until onServiceConnected runs. bindService is asynchronous, so the service is not
-     * available anywhere in onCreate.
-     */
-    fun getAudioLibraryService(): radio.app.playback.AudioLibraryService {
-        if (!isBound) {
-            throw IllegalStateException("Service is not bound")
-        }
-        return audioLibraryService
-    }
-
-    @get:JvmName("castService_")
-    lateinit var castService: CastService
-    var isCastBound = false
-
-    /**
-     * Same rule as getAudioLibraryService: usable only after the cast connection has reported
+     * Same rule as audioLibraryService: usable only after the cast connection has reported
      * connected.
      */
-    fun getCastService(): CastService {
-        if (!isCastBound) {
-            throw IllegalStateException("Service is not bound")
-        }
-        return castService
-    }
+    lateinit var castService: CastService
+    var isCastBound = false
 
     /**
      * Clearing the bundle after super drops everything the framework saved, including fragment
@@ -967,8 +951,7 @@ class MainActivity2 : AppCompatActivity() {
     var totalSizeOfDownload: Long = 0
 
     /**
-     * Set only once the binder arrives. After onServiceDisconnected, isBound is false and
-     * getAudioLibraryService throws again.
+     * Set only once the binder arrives. After onServiceDisconnected, isBound is false.
      */
     private val serviceConnection = object : ServiceConnection {
         override fun onServiceConnected(className: ComponentName?, service: IBinder?) {
