@@ -662,8 +662,7 @@ class ApiRequest {
         requestQueue.add(stringRequest)
     }
 
-    fun getPodcastsEmisiuni(fragment: CatchUpRadioListFragment, stationId: Int) {
-        val stream_id = stationId
+    fun getPodcastsEmisiuni(fragment: CatchUpRadioListFragment, stream_id: Int) {
         var media_check: List<Media> = listOf<Media>()
 
         LogHelper.w("dana_1 stream_id", stream_id)

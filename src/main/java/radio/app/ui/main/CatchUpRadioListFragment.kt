@@ -65,7 +65,7 @@ class  CatchUpRadioListFragment : Fragment() {
             //        Load the podcasts of this stream
             val apirequest = activity.apiRequest
 
-            apirequest.getPodcastsEmisiuni(this, stationId = stream_id!!)
+            apirequest.getPodcastsEmisiuni(this, stream_id!!)
 
         }
 
