@@ -102,7 +102,7 @@ class ApiRequest {
         val jsonObject = JSONObject()
         val communicator = ViewModelProvider(context as AppCompatActivity).get(Communicator::class.java)
 
-        val errorHandler = com.android.volley.Response.ErrorListener { error ->
+        val errorHandler = Response.ErrorListener { error ->
             val statusCode = error.networkResponse?.statusCode
             // The token is refused and no new one was had: the login screen opens
             fun requireLogin() {
@@ -158,7 +158,7 @@ class ApiRequest {
             method,
             url,
             jsonBody,
-            com.android.volley.Response.Listener { onSuccess(it) },
+            Response.Listener { onSuccess(it) },
             errorHandler
         ) {
             override fun getHeaders(): MutableMap<String, String> = finalHeaders
@@ -537,7 +537,7 @@ class ApiRequest {
                                 ShoutModel::class.java
                             )
                         LogHelper.w("SHOUT","radu active_shout = $active_shout")
-                        activity.runOnUiThread(java.lang.Runnable {
+                        activity.runOnUiThread(Runnable {
 
                             val shoutbox_icon = activity.findViewById<View>(R.id.shoutbox_icon)
                             LogHelper.w("SHOUT","shout icon${shoutbox_icon}")
@@ -603,14 +603,14 @@ class ApiRequest {
                     if (!data.isNull("media")) {
                         media = Gson().fromJson<List<Media>>(
                             data.getString("media"),
-                            object : com.google.gson.reflect.TypeToken<List<Media?>?>() {}.getType()
+                            object : TypeToken<List<Media?>?>() {}.getType()
                         )
                         LogHelper.w(TAG, media.toString())
                     }
                     if (!data.isNull("items")) {
                         val items: ArrayList<Podcast> = Gson().fromJson<ArrayList<Podcast>>(
                             data.getString("items"),
-                            object : com.google.gson.reflect.TypeToken<ArrayList<Podcast>>() {}.getType()
+                            object : TypeToken<ArrayList<Podcast>>() {}.getType()
                         )
 
                         for (item in items) {
@@ -618,7 +618,7 @@ class ApiRequest {
 
                                 val authors_list: ArrayList<Author> = Gson().fromJson<ArrayList<Author>>(
                                     data.getString("authors"),
-                                    object : com.google.gson.reflect.TypeToken<ArrayList<Author>>() {}.getType()
+                                    object : TypeToken<ArrayList<Author>>() {}.getType()
                                 )
                                 LogHelper.d("dana_authors_api", authors_list)
                                 item.authors = authors_list
@@ -674,7 +674,7 @@ class ApiRequest {
                     if (!data.isNull("media")) {
                         media_check = Gson().fromJson<List<Media>>(
                             data.getString("media"),
-                            object : com.google.gson.reflect.TypeToken<List<Media?>?>() {}.getType()
+                            object : TypeToken<List<Media?>?>() {}.getType()
                         )
                         LogHelper.w(TAG, media_check.toString())
                     }
@@ -682,7 +682,7 @@ class ApiRequest {
                     if (!data.isNull("items")) {
                         items = Gson().fromJson<List<Podcast>>(
                             data.getString("items"),
-                            object : com.google.gson.reflect.TypeToken<List<Podcast?>?>() {}.getType()
+                            object : TypeToken<List<Podcast?>?>() {}.getType()
                         )
 
 
@@ -1635,7 +1635,7 @@ class ApiRequest {
             put("refresh_token", refreshToken)
         }
         addJsonRequest(
-            method = com.android.volley.Request.Method.POST,
+            method = Request.Method.POST,
             url = endpoint,
             jsonBody = jsonBody,
             headers = mapOf(

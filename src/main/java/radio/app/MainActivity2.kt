@@ -956,7 +956,7 @@ class MainActivity2 : AppCompatActivity() {
     private val serviceConnection = object : ServiceConnection {
         override fun onServiceConnected(className: ComponentName?, service: IBinder?) {
             // We've bound to LocalService, cast the IBinder and get LocalService instance
-            val binder = service as radio.app.playback.AudioLibraryService.LocalBinder
+            val binder = service as AudioLibraryService.LocalBinder
             audioLibraryService = binder.getService()
             LogHelper.d("CastService", "is audio bound")
             isBound = true
@@ -1214,13 +1214,13 @@ class MainActivity2 : AppCompatActivity() {
      */
     private fun ensureChannel(context: Context) {
         // Idempotent: the channel is created only when no channel with this ID exists yet.
-        val nm = context.getSystemService(android.app.NotificationManager::class.java)
+        val nm = context.getSystemService(NotificationManager::class.java)
         if (nm.getNotificationChannel("radio_pusher_channel") == null) {
             nm.createNotificationChannel(
-                android.app.NotificationChannel(
+                NotificationChannel(
                     "radio_pusher_channel",
                     "Pusher Foreground Service",
-                    android.app.NotificationManager.IMPORTANCE_LOW
+                    NotificationManager.IMPORTANCE_LOW
                 )
             )
         }
