@@ -104,7 +104,7 @@ class MainActivity : AppCompatActivity() {
             listener: Response.Listener<JSONObject?>,
             errorListener: Response.ErrorListener?
         ) :
-            com.android.volley.toolbox.JsonObjectRequest(Request.Method.GET, url, null as JSONObject?, listener, errorListener) {
+            com.android.volley.toolbox.JsonObjectRequest(Request.Method.GET, url, null, listener, errorListener) {
 
             // Returns an empty map, so the request adds no custom headers.
             override fun getHeaders(): MutableMap<String, String> {

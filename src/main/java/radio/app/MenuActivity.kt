@@ -1,6 +1,5 @@
 package radio.app
 
-import android.app.Activity
 import android.content.Intent
 import android.os.Bundle
 import android.view.View
@@ -35,7 +34,7 @@ class MenuActivity : AppCompatActivity() {
         
         if (profileBtnContainer != null) {
             profileBtnContainer.setOnClickListener {
-                val api = ApiRequest(thisActivity, thisActivity as Activity)
+                val api = ApiRequest(thisActivity, thisActivity)
                 api.getProfileToken(thisActivity.access_token)
             }
         }
@@ -103,7 +102,7 @@ class MenuActivity : AppCompatActivity() {
         }
 
         logoutButton.setOnClickListener {
-            var api = ApiRequest(thisActivity, thisActivity as Activity)
+            var api = ApiRequest(thisActivity, thisActivity)
             api.logout()
             // Clearing the stored login data makes the next checkIfLoggedIn show the login button.
             PreferencesHelper.saveLoginData(this, "", "", "", "")

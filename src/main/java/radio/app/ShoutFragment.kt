@@ -103,7 +103,7 @@ class ShoutFragment : Fragment(R.layout.fragment_shout) {
         close_shoutbox.setOnClickListener(){
             // The container belongs to the hosting layout, not this fragment, so it is looked up
             // from the window's root view.
-            val shout_fragment_container: FragmentContainerView = rootView.rootView.findViewById(R.id.shout_fragment_container) as FragmentContainerView
+            val shout_fragment_container: FragmentContainerView = rootView.rootView.findViewById(R.id.shout_fragment_container)
             shout_fragment_container.setVisibility(View.GONE)
 
         }
@@ -164,7 +164,7 @@ class ShoutFragment : Fragment(R.layout.fragment_shout) {
         web_view_data.url = url;
         val someFragment = WebViewFragment.newInstance(web_view_data)
 
-        val shout_fragment_container: FragmentContainerView = rootView.rootView.findViewById(R.id.shout_fragment_container) as FragmentContainerView
+        val shout_fragment_container: FragmentContainerView = rootView.rootView.findViewById(R.id.shout_fragment_container)
         shout_fragment_container.setVisibility(View.GONE)
         with(requireActivity().supportFragmentManager.beginTransaction()) {
 
@@ -772,10 +772,10 @@ class ShoutFragment : Fragment(R.layout.fragment_shout) {
 
                     // When time runs out, both the box and its icon are hidden. They sit outside
                     // this fragment's layout.
-                    val shout_fragment_container: FragmentContainerView = rootView.rootView.findViewById(R.id.shout_fragment_container) as FragmentContainerView
+                    val shout_fragment_container: FragmentContainerView = rootView.rootView.findViewById(R.id.shout_fragment_container)
                     shout_fragment_container.setVisibility(View.GONE)
 
-                    val shoutbox_icon: CardView = rootView.rootView.findViewById(R.id.shoutbox_icon) as CardView
+                    val shoutbox_icon: CardView = rootView.rootView.findViewById(R.id.shoutbox_icon)
                     shoutbox_icon.setVisibility(View.GONE)
                 } catch (ex: Exception) { LogHelper.d(TAG, ex) }
             }
