@@ -151,7 +151,7 @@ class ShoutFragment : Fragment(R.layout.fragment_shout) {
             }
             // Results under 1002 are not handled here. They go to every recording component, which
             // handles them in its own handlePermissionResult.
-            1002 -> {
+            AudioRecordingComponent.PERMISSION_AUDIO_REQUEST_CODE -> {
                 audioRecordingComponents.values.forEach { component ->
                     component.handlePermissionResult(requestCode, grantResults)
                 }
