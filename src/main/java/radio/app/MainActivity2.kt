@@ -778,7 +778,7 @@ class MainActivity2 : AppCompatActivity() {
      */
     private fun trackHasFinished(): BroadcastReceiver {
 
-        val UHBR: BroadcastReceiver = object : BroadcastReceiver() {
+        return object : BroadcastReceiver() {
             override fun onReceive(context: Context, intent: Intent) {
                 runOnUiThread {
                     val handler = Handler(Looper.getMainLooper())
@@ -791,7 +791,6 @@ class MainActivity2 : AppCompatActivity() {
 
             }
         }
-        return UHBR
     }
 
     /**
@@ -799,7 +798,7 @@ class MainActivity2 : AppCompatActivity() {
      */
     private fun trackHasChanged(): BroadcastReceiver {
 
-        val UHBR: BroadcastReceiver = object : BroadcastReceiver() {
+        return object : BroadcastReceiver() {
             override fun onReceive(context: Context, intent: Intent) {
                 runOnUiThread {
                     val handler = Handler(Looper.getMainLooper())
@@ -823,7 +822,6 @@ class MainActivity2 : AppCompatActivity() {
                 }
             }
         }
-        return UHBR
     }
 
     /**
