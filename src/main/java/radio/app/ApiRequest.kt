@@ -235,8 +235,8 @@ class ApiRequest {
                 }
                 communicator.setLoginData(loginData)
 
-                val mFirebaseAnalytics1 = FirebaseAnalytics.getInstance(context)
-                mFirebaseAnalytics1?.logEvent("subscribe_podcast", Bundle())
+                val mFirebaseAnalytics = FirebaseAnalytics.getInstance(context)
+                mFirebaseAnalytics?.logEvent("subscribe_podcast", Bundle())
 
                 PreferencesHelper.saveLoginData(context, accessToken, refreshToken, firstName, userID)
             },
