@@ -270,8 +270,7 @@ class ApiRequest {
 
                 val profileToken = response.getJSONObject("message")
                 if (!profileToken.isNull("token")) {
-                    val string = profileToken.getString("token")
-                    val profileTokenResult = string ?: ""
+                    val profileTokenResult = profileToken.getString("token") ?: ""
                     (activity as? MenuActivity)?.openUserProfile(profileTokenResult)
                         ?: (activity as MainActivity2).openUserProfile(profileTokenResult)
                 }
