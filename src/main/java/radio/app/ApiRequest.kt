@@ -1252,8 +1252,8 @@ class ApiRequest {
             availableDirectory.mkdirs()
         }
 
-        val fileName = episode.audio!!.substring(episode.audio!!.lastIndexOf("."))
-        val fileToDownload = File(availableDirectory.path, episode.uuid + fileName)
+        val extension = episode.audio!!.substring(episode.audio!!.lastIndexOf("."))
+        val fileToDownload = File(availableDirectory.path, episode.uuid + extension)
 
         LogHelper.d(TAG, "the path of directory " + availableDirectory.path)
         LogHelper.d(TAG, "the path of old file " + fileToDownload.path)
@@ -1316,8 +1316,8 @@ class ApiRequest {
             availableDirectory.mkdirs()
         }
 
-        val fileName = episode.audio!!.substring(episode.audio!!.lastIndexOf("."))
-        val fileToDownload = File(availableDirectory.path, episode.uuid + fileName)
+        val extension = episode.audio!!.substring(episode.audio!!.lastIndexOf("."))
+        val fileToDownload = File(availableDirectory.path, episode.uuid + extension)
 
         LogHelper.d(TAG, "the path of directory " + availableDirectory.path)
         LogHelper.d(TAG, "the path of old file " + fileToDownload.path)
@@ -1382,8 +1382,8 @@ class ApiRequest {
             availableDirectory.mkdirs()
         }
 
-        val imageFileName = episode.poza?.substringAfterLast("/")?.substring(episode.poza?.substringAfterLast("/")!!.lastIndexOf("."))
-     val fileToDownload = File(availableDirectory.path, episode.uuid + imageFileName)
+        val imageExtension = episode.poza?.substringAfterLast("/")?.substring(episode.poza?.substringAfterLast("/")!!.lastIndexOf("."))
+     val fileToDownload = File(availableDirectory.path, episode.uuid + imageExtension)
 
         LogHelper.d(TAG, "the path of directory " + availableDirectory.path)
         LogHelper.d(TAG, "the path of old file " + fileToDownload.path)
@@ -1400,8 +1400,8 @@ class ApiRequest {
 
         val downloadManager = activity.getSystemService(Context.DOWNLOAD_SERVICE) as DownloadManager
         // Create request for android download manager
-        val audio_url = Uri.parse(episode.poza)
-        val request = DownloadManager.Request(audio_url)
+        val image_url = Uri.parse(episode.poza)
+        val request = DownloadManager.Request(image_url)
 
         request.setDestinationUri(Uri.fromFile(fileToDownload))
         episode.localPath = fileToDownload.absolutePath
