@@ -152,13 +152,13 @@ class MainActivity : AppCompatActivity() {
                         MainStream::class.java
                     )
                     
-                    val isProfilePhotoMainStream = files.indexOfFirst {
+                    val mainStreamPhotoIndex = files.indexOfFirst {
                         it.id == mainStream.profile_photo_id
                     }
                     
                     // The active show's cover photo, checked further down, overwrites this main
                     // stream photo when both are found, so the show picture takes precedence.
-                    if(isProfilePhotoMainStream >= 0){
+                    if(mainStreamPhotoIndex >= 0){
                         val profilePhoto = files.find { it.id == mainStream.profile_photo_id }
                         val fileName = profilePhoto?.filename
                         playerMetaData.poza = fileName ?: ""
@@ -182,11 +182,11 @@ class MainActivity : AppCompatActivity() {
                     playerMetaData.emisiune.titlu = "${activeShow.title}"
                     playerMetaData.emisiune.subtitlu = "${activeShow.subtitle}"
 
-                    val isProfilePhotoActiveShow = files.indexOfFirst {
+                    val activeShowPhotoIndex = files.indexOfFirst {
                         it.id == activeShow.cover_photo_id
                     }
 
-                    if (isProfilePhotoActiveShow >= 0) {
+                    if (activeShowPhotoIndex >= 0) {
                         val profilePhoto = files.find { it.id == activeShow.cover_photo_id }
                         val fileName = profilePhoto?.filename
                         playerMetaData.poza = fileName ?: ""
