@@ -162,7 +162,7 @@ class ShoutFragment : Fragment(R.layout.fragment_shout) {
     fun openWebView(url: String) {
         val web_view_data= WebViewData()
         web_view_data.url = url;
-        val someFragment = WebViewFragment.newInstance(web_view_data)
+        val webViewFragment = WebViewFragment.newInstance(web_view_data)
 
         val shout_fragment_container: FragmentContainerView = rootView.rootView.findViewById(R.id.shout_fragment_container)
         shout_fragment_container.setVisibility(View.GONE)
@@ -174,7 +174,7 @@ class ShoutFragment : Fragment(R.layout.fragment_shout) {
             )
             // The web view is tagged "WEB_VIEW_FRAGMENT" and replaces whatever fragment_tab1
             // holds. The shout box is hidden first.
-            replace(R.id.fragment_tab1, someFragment, "WEB_VIEW_FRAGMENT")
+            replace(R.id.fragment_tab1, webViewFragment, "WEB_VIEW_FRAGMENT")
             commit()
         }
 
