@@ -16,15 +16,11 @@ import radio.app.playback.CastService
  * getInstance, posts to the same shared stream.
  */
 class PlaybackViewModel : ViewModel() {
-    @get:JvmName("currentPlayingStream_") var currentPlayingStream: Stream? = null
-    @get:JvmName("currentPlayingPlaylist_") var currentPlayingPlaylist: Playlist? = null
-    @get:JvmName("currentPlayingEpisode_") var currentPlayingEpisode: PodcastSeason.PodcastEpisode? = null
-    fun getCurrentPlayingStream() = currentPlayingStream
-    fun getCurrentPlayingPlaylist() = currentPlayingPlaylist
-    fun getCurrentPlayingEpisode() = currentPlayingEpisode
+    var currentPlayingStream: Stream? = null
+    var currentPlayingPlaylist: Playlist? = null
+    var currentPlayingEpisode: PodcastSeason.PodcastEpisode? = null
 
-    @get:JvmName("currentPlayingId_") var currentPlayingId: Int = -1
-    fun getCurrentPlayingId() = currentPlayingId
+    var currentPlayingId: Int = -1
     var currentPlayingColor: String = ""
 
     companion object {

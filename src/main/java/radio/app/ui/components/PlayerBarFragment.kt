@@ -147,9 +147,9 @@ class PlayerBarFragment : Fragment() {
 
                 // Shows the bar for anything except a "video" stream with no playlist or episode
                 // playing. This path never hides it.
-                if (playbackViewModel.getCurrentPlayingStream()?.type != "video" ||
-                    playbackViewModel.getCurrentPlayingPlaylist() != null ||
-                    playbackViewModel.getCurrentPlayingEpisode() != null
+                if (playbackViewModel.currentPlayingStream?.type != "video" ||
+                    playbackViewModel.currentPlayingPlaylist != null ||
+                    playbackViewModel.currentPlayingEpisode != null
                 ) {
                     // Show the player bar
                     binding.playerBarCard.visibility = View.VISIBLE
@@ -173,7 +173,7 @@ class PlayerBarFragment : Fragment() {
         PlaybackViewModel.pauseLiveData.observe(viewLifecycleOwner) { isPlaying ->
             LogHelper.d(
                 TAG,
-                "OBSERVER ${isPlaying} \n ${playbackViewModel.getCurrentPlayingId()} \n ${stream_id}"
+                "OBSERVER ${isPlaying} \n ${playbackViewModel.currentPlayingId} \n ${stream_id}"
             )
 
             updatePlayerSeekBar(state)
@@ -195,7 +195,7 @@ class PlayerBarFragment : Fragment() {
             streams = updatedStreams
 
             // Apelează metoda corespunzătoare pentru a actualiza UI-ul
-            val stream = updatedStreams.find { it.id == playbackViewModel.getCurrentPlayingId() }
+            val stream = updatedStreams.find { it.id == playbackViewModel.currentPlayingId }
 
             this.stream = stream
 
@@ -216,7 +216,7 @@ class PlayerBarFragment : Fragment() {
 
             // Apelează metoda corespunzătoare pentru a actualiza UI-ul
             val selectedPlaylist =
-                MyStation.playlists.find { it.id == playbackViewModel.getCurrentPlayingId() }
+                MyStation.playlists.find { it.id == playbackViewModel.currentPlayingId }
 
             selectedPlaylist?.let {
                 // SYNC METADATA
@@ -257,81 +257,81 @@ class PlayerBarFragment : Fragment() {
 
                     LogHelper.d(
                         "Cast",
-                        "currentPlaying ${playbackViewModel.getCurrentPlayingStream()} \n${playbackViewModel.getCurrentPlayingPlaylist()} \n${playbackViewModel.getCurrentPlayingEpisode()}"
+                        "currentPlaying ${playbackViewModel.currentPlayingStream} \n${playbackViewModel.currentPlayingPlaylist} \n${playbackViewModel.currentPlayingEpisode}"
                     )
 
-                    if (playbackViewModel.getCurrentPlayingStream() != null) {
+                    if (playbackViewModel.currentPlayingStream != null) {
 
-                        if (playbackViewModel.getCurrentPlayingStream()?.type == "video") {
+                        if (playbackViewModel.currentPlayingStream?.type == "video") {
                             castService?.loadMediaVideo(
-                                playbackViewModel.getCurrentPlayingStream()?.title
+                                playbackViewModel.currentPlayingStream?.title
                                     ?: "",
-                                playbackViewModel.getCurrentPlayingStream()?.url_stream
+                                playbackViewModel.currentPlayingStream?.url_stream
                                     ?: "",
-                                playbackViewModel.getCurrentPlayingStream()
+                                playbackViewModel.currentPlayingStream
                                     ?.playing_now?.track_name
                                     ?: "",
-                                playbackViewModel.getCurrentPlayingStream()
+                                playbackViewModel.currentPlayingStream
                                     ?.playing_now?.artist
                                     ?: "",
-                                playbackViewModel.getCurrentPlayingStream()
+                                playbackViewModel.currentPlayingStream
                                     ?.playing_now?.photo_url
                                     ?: "",
-                                playbackViewModel.getCurrentPlayingStream()?.id ?: 0, "video"
+                                playbackViewModel.currentPlayingStream?.id ?: 0, "video"
                             )
                         } else {
 
                             castService?.loadMedia(
-                                playbackViewModel.getCurrentPlayingStream()?.title
+                                playbackViewModel.currentPlayingStream?.title
                                     ?: "",
-                                playbackViewModel.getCurrentPlayingStream()?.url_stream
+                                playbackViewModel.currentPlayingStream?.url_stream
                                     ?: "",
-                                playbackViewModel.getCurrentPlayingStream()
+                                playbackViewModel.currentPlayingStream
                                     ?.playing_now?.track_name
                                     ?: "",
-                                playbackViewModel.getCurrentPlayingStream()
+                                playbackViewModel.currentPlayingStream
                                     ?.playing_now?.artist
                                     ?: "",
-                                playbackViewModel.getCurrentPlayingStream()
+                                playbackViewModel.currentPlayingStream
                                     ?.playing_now?.photo_url
                                     ?: "",
-                                playbackViewModel.getCurrentPlayingStream()?.id ?: 0
+                                playbackViewModel.currentPlayingStream?.id ?: 0
                             )
                         }
-                    } else if (playbackViewModel.getCurrentPlayingPlaylist() != null) {
+                    } else if (playbackViewModel.currentPlayingPlaylist != null) {
                         castService?.loadMedia(
-                            playbackViewModel.getCurrentPlayingPlaylist()?.title
+                            playbackViewModel.currentPlayingPlaylist?.title
                                 ?: "",
-                            playbackViewModel.getCurrentPlayingPlaylist()?.url_stream
+                            playbackViewModel.currentPlayingPlaylist?.url_stream
                                 ?: "",
-                            playbackViewModel.getCurrentPlayingPlaylist()
+                            playbackViewModel.currentPlayingPlaylist
                                 ?.playing_now?.track_name
                                 ?: "",
-                            playbackViewModel.getCurrentPlayingPlaylist()
+                            playbackViewModel.currentPlayingPlaylist
                                 ?.playing_now?.artist
                                 ?: "",
-                            playbackViewModel.getCurrentPlayingPlaylist()
+                            playbackViewModel.currentPlayingPlaylist
                                 ?.playing_now?.photo_url
                                 ?: "",
-                            playbackViewModel.getCurrentPlayingPlaylist()?.id ?: 0
+                            playbackViewModel.currentPlayingPlaylist?.id ?: 0
                         )
-                    } else if (playbackViewModel.getCurrentPlayingEpisode() != null) {
+                    } else if (playbackViewModel.currentPlayingEpisode != null) {
                         // Episodes go out with an empty title, the podcast title in the track
                         // slot, the episode title in the artist slot, no id, their length in
                         // seconds and the phone's position.
                         castService?.loadMedia(
                             "",
-                            playbackViewModel.getCurrentPlayingEpisode()?.audio
+                            playbackViewModel.currentPlayingEpisode?.audio
                                 ?: "",
-                            playbackViewModel.getCurrentPlayingEpisode()?.podcast_title
+                            playbackViewModel.currentPlayingEpisode?.podcast_title
                                 ?: "",
-                            playbackViewModel.getCurrentPlayingEpisode()?.title
+                            playbackViewModel.currentPlayingEpisode?.title
                                 ?: "",
-                            playbackViewModel.getCurrentPlayingEpisode()?.poza
+                            playbackViewModel.currentPlayingEpisode?.poza
                                 ?: "",
                             null,
                             "",
-                            playbackViewModel.getCurrentPlayingEpisode()
+                            playbackViewModel.currentPlayingEpisode
                                 ?.seconds_length,
                             if (::mediaController.isInitialized) mediaController.currentPosition else 0
                         )
@@ -359,9 +359,9 @@ class PlayerBarFragment : Fragment() {
 
                             playbackViewModel.play(
                                 audioLibraryService,
-                                playbackViewModel.getCurrentPlayingStream(),
-                                playbackViewModel.getCurrentPlayingPlaylist(),
-                                playbackViewModel.getCurrentPlayingEpisode()
+                                playbackViewModel.currentPlayingStream,
+                                playbackViewModel.currentPlayingPlaylist,
+                                playbackViewModel.currentPlayingEpisode
                             )
                         }
                     }
@@ -679,9 +679,9 @@ class PlayerBarFragment : Fragment() {
                 } else {
                     playbackViewModel.play(
                         audioLibraryService,
-                        playbackViewModel.getCurrentPlayingStream(),
-                        playbackViewModel.getCurrentPlayingPlaylist(),
-                        playbackViewModel.getCurrentPlayingEpisode()
+                        playbackViewModel.currentPlayingStream,
+                        playbackViewModel.currentPlayingPlaylist,
+                        playbackViewModel.currentPlayingEpisode
                     )
                 }
 

@@ -158,7 +158,7 @@ class PlaylistDetailsFragment : Fragment() {
         // when the view is destroyed.
         PlaybackViewModel.pauseLiveData.observe(viewLifecycleOwner) { pause ->
             LogHelper.d(TAG, "play/pause state changed: $pause")
-            changeButtonState(pause, playbackViewModel.getCurrentPlayingId())
+            changeButtonState(pause, playbackViewModel.currentPlayingId)
         }
 
 
@@ -170,7 +170,7 @@ class PlaylistDetailsFragment : Fragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         CastService.isPlaying.observe(viewLifecycleOwner) { isPlaying ->
-            changeButtonState(isPlaying, playbackViewModel.getCurrentPlayingId())
+            changeButtonState(isPlaying, playbackViewModel.currentPlayingId)
         }
     }
 
@@ -283,7 +283,7 @@ class PlaylistDetailsFragment : Fragment() {
                     // tap on the current one pauses it. The cast device follows only when it is
                     // connected.
                     if (mediaController.isPlaying()) {
-                        if (playlist.id != playbackViewModel.getCurrentPlayingId()) {
+                        if (playlist.id != playbackViewModel.currentPlayingId) {
                             playbackViewModel.play(
                                 audioLibraryService,
                                 null,
@@ -319,7 +319,7 @@ class PlaylistDetailsFragment : Fragment() {
                         // playlist, the tap pauses the cast device if it is connected and the
                         // local player otherwise. It then returns without restarting playback.
                         if (CastService.isPlaying.value == true) {
-                            if (playbackViewModel.getCurrentPlayingId() == playlist.id) {
+                            if (playbackViewModel.currentPlayingId == playlist.id) {
                                 // Handle the case when the media is already playing
                                 if (CastService.castState.value == CastState.CONNECTED) {
                                     LogHelper.d(

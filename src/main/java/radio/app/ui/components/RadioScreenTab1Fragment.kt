@@ -224,7 +224,7 @@ class RadioScreenTab1Fragment : Fragment() {
         PlaybackViewModel.pauseLiveData.observe(getViewLifecycleOwner()) { isPlaying ->
             LogHelper.d(TAG, "play/pause")
 
-            changeLiveCardState(isPlaying,playbackViewModel.getCurrentPlayingId())
+            changeLiveCardState(isPlaying,playbackViewModel.currentPlayingId)
         }
 
         AudioLibraryService.mediaMetadataLiveData.observe(viewLifecycleOwner) { mediaMetadataCompat ->
@@ -233,7 +233,7 @@ class RadioScreenTab1Fragment : Fragment() {
 
         CastService.isPlaying().observe(viewLifecycleOwner) { isPlaying ->
 
-            changeLiveCardState(isPlaying,playbackViewModel.getCurrentPlayingId())
+            changeLiveCardState(isPlaying,playbackViewModel.currentPlayingId)
         }
 
         LogHelper.d("Cast","RTS1 stream rendered " + this.stream_id)
@@ -815,7 +815,7 @@ class RadioScreenTab1Fragment : Fragment() {
                 val audioService = (activity as MainActivity2).audioLibraryService
 
                 LogHelper.d("Cast","media controller is playing " + mediaController.isPlaying)
-                LogHelper.d("Cast","alt stream " + (stream_id == playbackViewModel.getCurrentPlayingId()) )
+                LogHelper.d("Cast","alt stream " + (stream_id == playbackViewModel.currentPlayingId) )
 
 
                 // With a cast session connected, the command also goes to the cast receiver. The
@@ -826,7 +826,7 @@ class RadioScreenTab1Fragment : Fragment() {
 
 
                             LogHelper.d("Cast", "liveCard streamId " + streamNotNull.id)
-                            LogHelper.d("Cast", "playing streamId " + playbackViewModel.getCurrentPlayingId())
+                            LogHelper.d("Cast", "playing streamId " + playbackViewModel.currentPlayingId)
 
                             if (streamNotNull.type == "video") {
 
@@ -834,7 +834,7 @@ class RadioScreenTab1Fragment : Fragment() {
 
                                 // This video, already playing on the receiver, is paused.
                                 // Otherwise this video is loaded there.
-                                if (CastService.isPlaying().value == true && playbackViewModel.getCurrentPlayingStream()?.type == "video" && streamNotNull.id == playbackViewModel.getCurrentPlayingId()) {
+                                if (CastService.isPlaying().value == true && playbackViewModel.currentPlayingStream?.type == "video" && streamNotNull.id == playbackViewModel.currentPlayingId) {
 
                                     castService.pause()
 
@@ -850,7 +850,7 @@ class RadioScreenTab1Fragment : Fragment() {
                                     // While casting audio, tapping the stream already playing
                                     // pauses it. Tapping another stream switches the receiver to
                                     // it.
-                                    if (streamNotNull.id == playbackViewModel.getCurrentPlayingId()) {
+                                    if (streamNotNull.id == playbackViewModel.currentPlayingId) {
                                         castService.pause()
                                     } else {
                                         castService.loadMedia(streamNotNull.title, streamNotNull.url_stream, streamNotNull.playing_now.track_name,
@@ -870,7 +870,7 @@ class RadioScreenTab1Fragment : Fragment() {
 
                 // Local playback is paused only when this card's stream is the one playing. Any
                 // other state starts this stream.
-                if (mediaController.isPlaying && stream_id == playbackViewModel.getCurrentPlayingId()) {
+                if (mediaController.isPlaying && stream_id == playbackViewModel.currentPlayingId) {
 
                     LogHelper.d("Cast","player_pause")
 

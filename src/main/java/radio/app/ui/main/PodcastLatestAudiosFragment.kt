@@ -189,7 +189,7 @@ class PodcastLatestAudiosFragment : Fragment() {
         val pauseLiveData = PlaybackViewModel.getPauseLiveData()
         pauseLiveData.observe(viewLifecycleOwner) { isPaused ->
             LogHelper.d(TAG, "play/pause state changed: $isPaused")
-            changeButtonState(isPaused, playbackViewModel.getCurrentPlayingId())
+            changeButtonState(isPaused, playbackViewModel.currentPlayingId)
         }
 
         attachListeners(viewLifecycleOwner)
@@ -344,7 +344,7 @@ class PodcastLatestAudiosFragment : Fragment() {
         CastService.isPlaying.observe(viewLifecycleOwner) { isPlaying ->
             changeButtonState(
                 isPlaying,
-                playbackViewModel.getCurrentPlayingId()
+                playbackViewModel.currentPlayingId
             )
         }
     }
@@ -409,7 +409,7 @@ class PodcastLatestAudiosFragment : Fragment() {
                     // one, the same episode is paused; a connected cast session gets the matching
                     // load or pause.
                     if (playerController.isPlaying) {
-                        if (episode.id != playbackViewModel.getCurrentPlayingId()) {
+                        if (episode.id != playbackViewModel.currentPlayingId) {
                             playbackViewModel.play(
                                 audioLibraryService,
                                 null,
@@ -442,7 +442,7 @@ class PodcastLatestAudiosFragment : Fragment() {
                         // Local player idle: CastService.isPlaying decides; if this episode plays
                         // on a connected cast device only the cast is paused, otherwise playback
                         // of this episode starts.
-                        if (isPlaying.value == true && playbackViewModel.getCurrentPlayingId() == episode.id) {
+                        if (isPlaying.value == true && playbackViewModel.currentPlayingId == episode.id) {
                             if (castState.value == CastState.CONNECTED) {
                                 //pause
                                 LogHelper.d("Cast", "pause LIVECARD")
