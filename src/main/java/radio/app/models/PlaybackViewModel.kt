@@ -30,8 +30,7 @@ class PlaybackViewModel : ViewModel() {
         val mediaMetadataLiveData: LiveData<PlayerMetaData> get() = _mediaMetadataLiveData
 
         val _pauseLiveData = MutableLiveData<Boolean>()
-        @get:JvmName("pauseLiveData_") val pauseLiveData: LiveData<Boolean> get() = _pauseLiveData
-        fun getPauseLiveData() = pauseLiveData
+        val pauseLiveData: LiveData<Boolean> get() = _pauseLiveData
 
         /**
          * Creates the shared instance lazily on first call and returns that same object on every

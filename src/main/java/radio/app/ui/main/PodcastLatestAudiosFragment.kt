@@ -186,7 +186,7 @@ class PodcastLatestAudiosFragment : Fragment() {
 
         (activity as MainActivity2).apiRequest.getLatestAudios(this, episode.id)
 
-        val pauseLiveData = PlaybackViewModel.getPauseLiveData()
+        val pauseLiveData = PlaybackViewModel.pauseLiveData
         pauseLiveData.observe(viewLifecycleOwner) { isPaused ->
             LogHelper.d(TAG, "play/pause state changed: $isPaused")
             changeButtonState(isPaused, playbackViewModel.currentPlayingId)
