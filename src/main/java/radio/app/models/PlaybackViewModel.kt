@@ -24,8 +24,7 @@ class PlaybackViewModel : ViewModel() {
     var currentPlayingColor: String = ""
 
     companion object {
-        private var sharedInstance: PlaybackViewModel? = null
-        @get:JvmName("instance_") val instance: PlaybackViewModel get() = getInstance()
+        private var instance: PlaybackViewModel? = null
         private val _mediaMetadataLiveData = MutableLiveData<PlayerMetaData>()
         val mediaMetadataLiveData: LiveData<PlayerMetaData> get() = _mediaMetadataLiveData
 
@@ -37,10 +36,10 @@ class PlaybackViewModel : ViewModel() {
          * later call.
          */
         fun getInstance(): PlaybackViewModel {
-            if (sharedInstance == null) {
-                sharedInstance = PlaybackViewModel()
+            if (instance == null) {
+                instance = PlaybackViewModel()
             }
-            return sharedInstance!!
+            return instance!!
         }
     }
 

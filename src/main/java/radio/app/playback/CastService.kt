@@ -75,7 +75,7 @@ class CastService : LifecycleService() {
     /**
      * Read only for the log line in loadMedia.
      */
-    private val playbackViewModel: PlaybackViewModel by lazy { PlaybackViewModel.instance }
+    private val playbackViewModel: PlaybackViewModel by lazy { PlaybackViewModel.getInstance() }
     /**
      * postValue can be called from any thread. Position and duration are in the client's
      * milliseconds.

@@ -68,7 +68,7 @@ class CastTest {
         val activity = start()
         val bar = activity.playerBarFragment.binding
         assertTrue(activity.findViewById<android.view.View>(R.id.media_route_button).isEnabled)
-        PlaybackViewModel.instance.play(Host.audio, playlist = MyStation.playlists.first { it.id == 102 })
+        PlaybackViewModel.getInstance().play(Host.audio, playlist = MyStation.playlists.first { it.id == 102 })
         Host.deliverStartedServices()
         // the phone has loaded it (the silent file may have ended already under Robolectric)
         assertTrue(Stubs.idleUntil { activity.playerBarFragment.mediaController.playbackState >= Player.STATE_READY })
@@ -100,10 +100,10 @@ class CastTest {
     fun episodeShowsTheDeviceProgressAndSeeksItAndVideoGoesAsVideoOnAResumedSession() {
         val activity = start()
         val bar = activity.playerBarFragment.binding
-        PlaybackViewModel.instance.play(Host.audio, episode = episode())
+        PlaybackViewModel.getInstance().play(Host.audio, episode = episode())
         Host.deliverStartedServices()
         // paused on the phone and moved to 10% (2 s of 27), the device starts there
-        PlaybackViewModel.instance.pause(Host.audio)
+        PlaybackViewModel.getInstance().pause(Host.audio)
         val controller = activity.playerBarFragment.mediaController
         assertTrue(Stubs.idleUntil { controller.playbackState == Player.STATE_READY })
         shadowOf(bar.playerScreenProgressSeekbar).onSeekBarChangeListener.onProgressChanged(bar.playerScreenProgressSeekbar, 10, true)
@@ -122,7 +122,7 @@ class CastTest {
         CastContext.endSession(app)
         idle(100)
         // a video stream goes to a session that outlived an app restart, as video
-        PlaybackViewModel.instance.play(Host.audio, stream = activity.getStreamById(3))
+        PlaybackViewModel.getInstance().play(Host.audio, stream = activity.getStreamById(3))
         Host.deliverStartedServices()
         val video = session(true).mediaInfo!!
         assertEquals("video/mp4" to "Loopback TV", video.contentType to video.metadata!!.getString(MediaMetadata.KEY_TITLE))
@@ -133,7 +133,7 @@ class CastTest {
     @Test
     fun thePlayerBarsPositionLoopEndsWithTheScreen() {
         val activity = start()
-        PlaybackViewModel.instance.play(Host.audio, episode = episode())
+        PlaybackViewModel.getInstance().play(Host.audio, episode = episode())
         Host.deliverStartedServices()
         assertTrue(positionUpdates(1000) >= 4)
         val loop = PlayerBarFragment::class.java.getDeclaredField("seekBarHandler").apply { isAccessible = true }.get(activity.playerBarFragment) as Handler

@@ -89,7 +89,7 @@ class PlayerBarFragment : Fragment() {
     fun getMediaController() = mediaController
 
     private val playbackViewModel: PlaybackViewModel by lazy {
-        PlaybackViewModel.instance
+        PlaybackViewModel.getInstance()
     }
 
     var isConnecting = false

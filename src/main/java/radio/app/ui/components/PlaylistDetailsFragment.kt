@@ -59,7 +59,7 @@ class PlaylistDetailsFragment : Fragment() {
     private val binding: FragmentPodcastLatestAudiosBinding get() = _binding!!
     var episode_id: Int? = null
     private lateinit var root: View
-    private val playbackViewModel: PlaybackViewModel by lazy { PlaybackViewModel.instance }
+    private val playbackViewModel: PlaybackViewModel by lazy { PlaybackViewModel.getInstance() }
 
     private var TAG = LogHelper.makeLogTag(FragmentPodcastLatestAudiosBinding::class.java)
 
