@@ -45,13 +45,11 @@ class CastService : LifecycleService() {
             return instanceModel!!
         }
         private val _castState = MutableLiveData<Int>()
-        @get:JvmName("castState_") val castState: LiveData<Int> = _castState
-        fun getCastState() = castState
+        val castState: LiveData<Int> = _castState
 
 
         val _isPlaying = MutableLiveData<Boolean>()
-        @get:JvmName("isPlaying_") val isPlaying: LiveData<Boolean> = _isPlaying
-        fun isPlaying() = isPlaying
+        val isPlaying: LiveData<Boolean> = _isPlaying
 
         private val _mediaMetadata = MutableLiveData<MediaMetadata?>()
         val mediaMetadata: LiveData<MediaMetadata?> = _mediaMetadata

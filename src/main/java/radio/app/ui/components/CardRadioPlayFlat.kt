@@ -161,7 +161,7 @@ class CardRadioPlayFlat : LinearLayout {
                 changeRadioCard(isPlaying, playbackViewModel.currentPlayingId)
             }
 
-            CastService.isPlaying().observe(owner) { isPlaying ->
+            CastService.isPlaying.observe(owner) { isPlaying ->
                 changeRadioCard(isPlaying, playbackViewModel.currentPlayingId)
             }
         } else {

@@ -231,7 +231,7 @@ class RadioScreenTab1Fragment : Fragment() {
             LogHelper.d(TAG, "metadata din AA", mediaMetadataCompat)
         }
 
-        CastService.isPlaying().observe(viewLifecycleOwner) { isPlaying ->
+        CastService.isPlaying.observe(viewLifecycleOwner) { isPlaying ->
 
             changeLiveCardState(isPlaying,playbackViewModel.currentPlayingId)
         }
@@ -821,7 +821,7 @@ class RadioScreenTab1Fragment : Fragment() {
                 // With a cast session connected, the command also goes to the cast receiver. The
                 // local player branch below still runs either way.
                 stream?.let { streamNotNull ->
-                    when (CastService.getCastState().value) {
+                    when (CastService.castState.value) {
                         CastState.CONNECTED -> {
 
 
@@ -834,7 +834,7 @@ class RadioScreenTab1Fragment : Fragment() {
 
                                 // This video, already playing on the receiver, is paused.
                                 // Otherwise this video is loaded there.
-                                if (CastService.isPlaying().value == true && playbackViewModel.currentPlayingStream?.type == "video" && streamNotNull.id == playbackViewModel.currentPlayingId) {
+                                if (CastService.isPlaying.value == true && playbackViewModel.currentPlayingStream?.type == "video" && streamNotNull.id == playbackViewModel.currentPlayingId) {
 
                                     castService.pause()
 
@@ -843,7 +843,7 @@ class RadioScreenTab1Fragment : Fragment() {
                                         streamNotNull.playing_now.artist, streamNotNull.playing_now.photo_url, streamNotNull.id, streamNotNull.type)
                                 }
                             } else {
-                                if (CastService.isPlaying().value == true) {
+                                if (CastService.isPlaying.value == true) {
 
                                     LogHelper.d("Cast", "pause radioS1 LIVECARD")
 
@@ -885,7 +885,7 @@ class RadioScreenTab1Fragment : Fragment() {
                     // Local video: the cover and play button give way to the player surface. The
                     // screen is kept on, the player bar is hidden and rotation is left to the
                     // sensor.
-                    if(this.stream?.type == "video" && CastService.getCastState().value != CastState.CONNECTED) {
+                    if(this.stream?.type == "video" && CastService.castState.value != CastState.CONNECTED) {
                         liveCard.keepScreenOn = true
                         (liveCard.findViewById<CardView>(R.id.player_cover) as CardView).visibility =
                             View.INVISIBLE
@@ -905,7 +905,7 @@ class RadioScreenTab1Fragment : Fragment() {
 
                     // Video while casting stays in portrait with the cover and player bar, since
                     // the picture plays on the receiver.
-                    if(this.stream?.type == "video" && CastService.getCastState().value == CastState.CONNECTED){
+                    if(this.stream?.type == "video" && CastService.castState.value == CastState.CONNECTED){
                         liveCard.findViewById<CardView>(R.id.play_button_dashboard).visibility = View.VISIBLE
 
                         (activity as MainActivity2).playerBarFragment.binding.playerBarCard.visibility =
@@ -946,7 +946,7 @@ class RadioScreenTab1Fragment : Fragment() {
 
         }
 
-        CastService.isPlaying().observe(viewLifecycleOwner) { isPlaying ->
+        CastService.isPlaying.observe(viewLifecycleOwner) { isPlaying ->
 
            (activity as MainActivity2).radioScreenTab1Fragment
 
@@ -973,7 +973,7 @@ class RadioScreenTab1Fragment : Fragment() {
         // Connected to a cast device: the card returns to its cover, the screen may sleep, and
         // portrait is forced. Any other state shows the local video surface with rotation left to
         // the sensor.
-        CastService.getCastState().observe(viewLifecycleOwner) { castState ->
+        CastService.castState.observe(viewLifecycleOwner) { castState ->
 
            (activity as MainActivity2).radioScreenTab1Fragment
 
