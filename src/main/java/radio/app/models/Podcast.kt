@@ -9,8 +9,7 @@ class Podcast {
 	/**
 	 * Nullable, yet starts false, so null appears only if assigned.
 	 */
-	@set:JvmName("user_following_") var user_following: Boolean? = false
-	fun setUser_following(value: Boolean?) { user_following = value }
+	var user_following: Boolean? = false
 	var list_cover: ShoutModel.Cover? = null
 	var authors: ArrayList<Author> = ArrayList()
 	var seasons: ArrayList<PodcastSeason> = ArrayList()

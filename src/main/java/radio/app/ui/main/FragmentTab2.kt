@@ -426,7 +426,7 @@ class FragmentTab2 : Fragment() {
                     val podcastView = mainContainer.findViewWithTag<View>("square_card_view_" + podcast_id)
                     // The model is updated even when no card is found, so the next filter toggle
                     // or render reflects the new follow state.
-                    podcastsList[index].setUser_following(action)
+                    podcastsList[index].user_following = action
 
                     // The card can be absent while the "following" filter hides it.
                     if (podcastView !== null) {
