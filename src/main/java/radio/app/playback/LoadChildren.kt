@@ -68,7 +68,7 @@ internal fun loadChildren(
 
                         // An empty list is answered with an error, not an empty result. The return
                         // skips the shared completion below.
-                        deferredResult.complete(LibraryResult.ofError(-6))
+                        deferredResult.complete(LibraryResult.ofError(LibraryResult.RESULT_ERROR_NOT_SUPPORTED))
                         return
                     }
                 }
@@ -92,7 +92,7 @@ internal fun loadChildren(
                             callback.loadingPlaylistsAsync(controller)
                         }
 
-                        deferredResult.complete(LibraryResult.ofError(-6))
+                        deferredResult.complete(LibraryResult.ofError(LibraryResult.RESULT_ERROR_NOT_SUPPORTED))
                         return
                     }
                 }
@@ -113,7 +113,7 @@ internal fun loadChildren(
                             callback.loadPodcastsAsync(controller)
                         }
 
-                        deferredResult.complete(LibraryResult.ofError(-6))
+                        deferredResult.complete(LibraryResult.ofError(LibraryResult.RESULT_ERROR_NOT_SUPPORTED))
                         return
                     }
                 }
@@ -141,7 +141,7 @@ internal fun loadChildren(
                                 callback.loadSeasonsAsync(podcastId, controller)
                             }
 
-                            deferredResult.complete(LibraryResult.ofError(-6))
+                            deferredResult.complete(LibraryResult.ofError(LibraryResult.RESULT_ERROR_NOT_SUPPORTED))
                             return
                         }
                     } else {
@@ -184,7 +184,7 @@ internal fun loadChildren(
                                 )
                             }
 
-                            deferredResult.complete(LibraryResult.ofError(-6))
+                            deferredResult.complete(LibraryResult.ofError(LibraryResult.RESULT_ERROR_NOT_SUPPORTED))
                             return
                         }
                     } else {
@@ -206,6 +206,6 @@ internal fun loadChildren(
     } catch (e: Exception) {
         LogHelper.e("onGetChildren", "Error fetching data: $e")
         // Any failure still completes deferredResult, so the caller is never left waiting.
-        deferredResult.complete(LibraryResult.ofError(-5))
+        deferredResult.complete(LibraryResult.ofError(LibraryResult.RESULT_ERROR_IO))
     }
 }
