@@ -127,7 +127,7 @@ private suspend fun PlayerService.onGetChildren(parentId: String, callback: Play
 
         // copyOf snapshots the list, so later changes to children leave the cached result
         // unchanged.
-        PlayerService.lastChildren = com.google.common.collect.ImmutableList.copyOf(children)
+        PlayerService.lastChildren = ImmutableList.copyOf(children)
         PlayerService.lastParams = MediaLibraryService.LibraryParams.Builder().setExtras(extras).build()
         val result = LibraryResult.ofItemList(PlayerService.lastChildren, PlayerService.lastParams)
         deferredResult.complete(result)
