@@ -49,13 +49,13 @@ object ConfigurationFetcherHelper {
 
             // The URL is the api_url string followed by endpoint_get_config, with no separator
             // added, so the separator has to be inside the strings.
-            val requestBody =
+            val url =
                     appContext.getString(R.string.api_url) +
                     appContext.getString(R.string.endpoint_get_config)
 
             val request = object : JsonObjectRequest(
                 Request.Method.GET,
-                requestBody,
+                url,
                 null,
                 Response.Listener { response ->
                     if (response != null && !response.isNull("data"))
@@ -103,7 +103,7 @@ object ConfigurationFetcherHelper {
 
             // For example, podcast_id 12 and stream_id 3 give api_url + endpoint +
             // "12?hosted_only=1&perPage=" + episodes_per_page + "&stream_id=3".
-            val requestBody =
+            val url =
                 appContext.getString(R.string.api_url) +
                         appContext.getString(R.string.endpoint_podcast_details) +
                         podcast_id +
@@ -114,7 +114,7 @@ object ConfigurationFetcherHelper {
 
             val request = object : JsonObjectRequest(
                 Request.Method.GET,
-                requestBody,
+                url,
                 null,
                 Response.Listener { response ->
                     if (response != null && !response.isNull("data"))
@@ -148,13 +148,13 @@ object ConfigurationFetcherHelper {
 
             var data = JSONObject()
 
-            val requestBody =
+            val url =
                 appContext.getString(R.string.api_url) +
                         appContext.getString(R.string.endpoint_get_podcasts)
 
             val request = object : JsonObjectRequest(
                 Request.Method.GET,
-                requestBody,
+                url,
                 null,
                 Response.Listener { response ->
                     if (response != null && !response.isNull("data"))
@@ -193,7 +193,7 @@ object ConfigurationFetcherHelper {
 
             // For example, podcast_id 12 and season_id 4 give api_url + endpoint_podcast_details +
             // "12/4?hosted_only=1&perPage=200".
-            val requestBody =
+            val url =
                 appContext.getString(R.string.api_url) +
                         appContext.getString(R.string.endpoint_podcast_details) +
                         podcast_id +
@@ -203,7 +203,7 @@ object ConfigurationFetcherHelper {
 
             val request = object : JsonObjectRequest(
                 Request.Method.GET,
-                requestBody,
+                url,
                 null,
                 Response.Listener { response ->
                     if (response != null && !response.isNull("data"))
