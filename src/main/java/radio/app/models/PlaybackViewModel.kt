@@ -267,8 +267,8 @@ class PlaybackViewModel : ViewModel() {
             service.player.clearMediaItems()
             service.player.setMediaItem(mediaItem)
 
-            val metaDataa = PlayerMetaData()
-            metaDataa.nume =
+            val metaData = PlayerMetaData()
+            metaData.nume =
                 if (playlist.preroll != null) "PUBLICITATE" else if (playlist.playing_now.artist != null && playlist.playing_now.artist != "") {
                     if (playlist.playing_now.track_name != null && playlist.playing_now.track_name != "") {
                         playlist.playing_now.artist + " - " + playlist.playing_now.track_name
@@ -279,22 +279,22 @@ class PlaybackViewModel : ViewModel() {
                     playlist.playing_now.track_name.toString()
                 }
 
-            metaDataa.sursa = playlist.title
-            metaDataa.artist = playlist.playing_now.artist
-            metaDataa.piesa = playlist.playing_now.track_name
+            metaData.sursa = playlist.title
+            metaData.artist = playlist.playing_now.artist
+            metaData.piesa = playlist.playing_now.track_name
             // For example, playlist id 42 gives "playlist_42".
-            metaDataa.play_uuid = "playlist_${playlist.id}"
-            metaDataa.resource_id = playlist.id
-            metaDataa.emisiune.poza = if (playlist.playing_now.photo_url != null) {
+            metaData.play_uuid = "playlist_${playlist.id}"
+            metaData.resource_id = playlist.id
+            metaData.emisiune.poza = if (playlist.playing_now.photo_url != null) {
                 playlist.playing_now.photo_url
             } else {
                 ""
             }
-            metaDataa.poza = playlist.photo
+            metaData.poza = playlist.photo
 
-            LogHelper.d("PlayBackViewModel", metaDataa)
+            LogHelper.d("PlayBackViewModel", metaData)
 
-            _mediaMetadataLiveData.postValue(metaDataa)
+            _mediaMetadataLiveData.postValue(metaData)
 
         } else if (episode != null) {
             currentPlayingId = episode.id
@@ -345,24 +345,24 @@ class PlaybackViewModel : ViewModel() {
             service.player.clearMediaItems()
             service.player.setMediaItem(mediaItem)
 
-            val metaDatae = PlayerMetaData()
-            metaDatae.nume = if (episode.preroll != null) "PUBLICITATE" else episode.title
-            metaDatae.sursa = episode.podcast_title
-            metaDatae.artist = "episode artist"
-            metaDatae.piesa = "episode piesa"
-            metaDatae.play_uuid = "episode_${episode.id}"
+            val metaData = PlayerMetaData()
+            metaData.nume = if (episode.preroll != null) "PUBLICITATE" else episode.title
+            metaData.sursa = episode.podcast_title
+            metaData.artist = "episode artist"
+            metaData.piesa = "episode piesa"
+            metaData.play_uuid = "episode_${episode.id}"
             // This is the episode's stream_id, not the episode id used for play_uuid and the media
             // id.
-            metaDatae.resource_id = episode.stream_id
+            metaData.resource_id = episode.stream_id
             // A null poza becomes an empty text here, as elsewhere.
-            metaDatae.poza = episode.poza ?: ""
-            metaDatae.emisiune.seconds_length = episode.seconds_length
+            metaData.poza = episode.poza ?: ""
+            metaData.emisiune.seconds_length = episode.seconds_length
             // For episodes, end_time holds the readable length rather than a clock time.
-            metaDatae.emisiune.end_time = episode.readable_time_length
+            metaData.emisiune.end_time = episode.readable_time_length
 
 
-            LogHelper.d("PlayBackViewModel episod", metaDatae)
-            _mediaMetadataLiveData.postValue(metaDatae)
+            LogHelper.d("PlayBackViewModel episod", metaData)
+            _mediaMetadataLiveData.postValue(metaData)
         }
 
         // While a cast session is connected, the item is set but local playback is not started.
