@@ -129,10 +129,10 @@ class AudioLibraryService : MediaLibraryService() {
         sessionToken = mediaLibrarySession.sessionCompatToken
 
         // clickul pe notificare
-        val contructorIntent = Intent(this, MainActivity2::class.java)
+        val notificationIntent = Intent(this, MainActivity2::class.java)
         // CLEAR_TOP with SINGLE_TOP brings an existing MainActivity2 to the front instead of
         // stacking a new copy each time the notification is tapped.
-        contructorIntent.addFlags(
+        notificationIntent.addFlags(
             Intent.FLAG_ACTIVITY_CLEAR_TOP or
                     Intent.FLAG_ACTIVITY_SINGLE_TOP
         )
@@ -141,7 +141,7 @@ class AudioLibraryService : MediaLibraryService() {
         val pendingIntent = PendingIntent.getActivity(
             applicationContext,
             1,
-            contructorIntent,
+            notificationIntent,
             PendingIntent.FLAG_IMMUTABLE
         )
         mediaLibrarySession.setSessionActivity(pendingIntent)
