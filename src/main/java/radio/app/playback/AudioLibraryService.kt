@@ -782,7 +782,7 @@ class AudioLibraryService : MediaLibraryService() {
 
             // Lansează operațiunea asincronă
             CoroutineScope(Dispatchers.IO).launch {
-                // The future is returned at once. fetchChildren must complete deferredResult,
+                // The future is returned at once. loadChildren must complete deferredResult,
                 // otherwise the browser waits on that future forever.
                 loadChildren(parentId, this@AudioLibraryService, this@MySessionCallback, controller, deferredResult, params)
             }
