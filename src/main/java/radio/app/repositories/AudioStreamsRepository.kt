@@ -465,11 +465,11 @@ object AudioStreamsRepository {
         val playlist: Playlist? =
             MyStation.playlists.find { it.id == streamId.toInt() }
         if (stream != null) {
-            stream!!.playing_now = data
+            stream.playing_now = data
             _streamsLiveData.postValue(streams)
         }
         if (playlist != null) {
-            playlist!!.playing_now = data
+            playlist.playing_now = data
             _playlistsLiveData.postValue(MyStation.playlists)
         }
 
