@@ -84,9 +84,7 @@ class PlayerBarFragment : Fragment() {
 
     lateinit var playerMetaData: PlayerMetaData
     lateinit var color: String
-    @get:JvmName("mediaControllerValue")
     lateinit var mediaController: MediaController
-    fun getMediaController() = mediaController
 
     private val playbackViewModel: PlaybackViewModel by lazy {
         PlaybackViewModel.getInstance()

@@ -272,7 +272,7 @@ class PlaylistDetailsFragment : Fragment() {
                 // Taps do nothing until the player controller is ready.
                 if ((activity as MainActivity2).playerBarFragment.isPlayerControllerInitialized()) {
                 val mediaController =
-                    (activity as MainActivity2).playerBarFragment.getMediaController()
+                    (activity as MainActivity2).playerBarFragment.mediaController
                 val audioLibraryService = (activity as MainActivity2).audioLibraryService
                 val castService = (activity as MainActivity2).castService
 

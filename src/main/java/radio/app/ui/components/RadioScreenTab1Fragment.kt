@@ -811,7 +811,7 @@ class RadioScreenTab1Fragment : Fragment() {
             val check = (activity as MainActivity2).playerBarFragment.isPlayerControllerInitialized()
 
             if (check) {
-                val mediaController = (activity as MainActivity2).playerBarFragment.getMediaController()
+                val mediaController = (activity as MainActivity2).playerBarFragment.mediaController
                 val audioService = (activity as MainActivity2).audioLibraryService
 
                 LogHelper.d("Cast","media controller is playing " + mediaController.isPlaying)
