@@ -16,7 +16,6 @@ import android.view.ViewGroup
 import android.view.ViewGroup.LayoutParams.WRAP_CONTENT
 import android.widget.SeekBar
 
-import androidx.appcompat.app.AppCompatActivity
 import androidx.core.content.ContextCompat
 import androidx.fragment.app.Fragment
 import androidx.media3.common.MediaMetadata
@@ -387,14 +386,14 @@ class PlayerBarFragment : Fragment() {
         binding.playerBarRadio.setTextColor(
             Color.parseColor(
                 PreferencesHelper.getActiveStreamColor(
-                    requireContext() as AppCompatActivity
+                    requireContext()
                 )
             )
         )
         binding.playIcon.setColorFilter(
             Color.parseColor(
                 PreferencesHelper.getActiveStreamColor(
-                    requireContext() as AppCompatActivity
+                    requireContext()
                 )
             )
         )
@@ -402,14 +401,14 @@ class PlayerBarFragment : Fragment() {
         binding.playerScreenSource.setTextColor(
             Color.parseColor(
                 PreferencesHelper.getActiveStreamColor(
-                    requireContext() as AppCompatActivity
+                    requireContext()
                 )
             )
         )
         binding.playerScreenPlayIcon.setColorFilter(
             Color.parseColor(
                 PreferencesHelper.getActiveStreamColor(
-                    requireContext() as AppCompatActivity
+                    requireContext()
                 )
             )
         )
@@ -419,14 +418,14 @@ class PlayerBarFragment : Fragment() {
             Color.WHITE,
             Color.parseColor(
                 PreferencesHelper.getActiveStreamColor(
-                    requireContext() as AppCompatActivity
+                    requireContext()
                 )
             )
         )
         (activity as MainActivity2).binding.tabs.getTabAt(0)?.icon?.setColorFilter(
             Color.parseColor(
                 PreferencesHelper.getActiveStreamColor(
-                    requireContext() as AppCompatActivity
+                    requireContext()
                 )
             ), PorterDuff.Mode.SRC_IN
         )

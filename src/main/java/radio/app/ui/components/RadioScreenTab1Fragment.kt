@@ -17,7 +17,6 @@ import android.widget.LinearLayout
 import android.widget.RelativeLayout
 import android.widget.TextView
 
-import androidx.appcompat.app.AppCompatActivity
 import androidx.cardview.widget.CardView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.coordinatorlayout.widget.CoordinatorLayout
@@ -47,7 +46,6 @@ import radio.app.databinding.FragmentRadioScreenTab1Binding
 import radio.app.helpers.LogHelper
 import radio.app.helpers.PreferencesHelper
 import radio.app.models.PlaybackViewModel
-import radio.app.models.PodcastSeason
 import radio.app.models.Podcast
 import radio.app.models.Stream
 import radio.app.models.WebViewData
@@ -480,9 +478,9 @@ class RadioScreenTab1Fragment : Fragment() {
                         scrollView.addView(recommendedPodcasts)
                     }
 
-                    // Only the first entry is checked, and the cast assumes it is an episode. The
+                    // Only the first entry, an episode, is checked. The
                     // section appears only when that episode's type is "hosted".
-                    if (section.box == "catchup_radio" && section.podcasturi.size > 0 && (section.podcasturi[0] as PodcastSeason.PodcastEpisode).type == "hosted") {
+                    if (section.box == "catchup_radio" && section.podcasturi.size > 0 && section.podcasturi[0].type == "hosted") {
 
                         LogHelper.d("teodor_catchup_radio_section_podcasts",section.podcasturi)
 
@@ -789,7 +787,7 @@ class RadioScreenTab1Fragment : Fragment() {
                         binding.root.findViewById<CardView>(R.id.play_button_dashboard).visibility = View.VISIBLE
                         binding.root.findViewById<TextView>(R.id.dashboard_miniplayer_song).visibility = View.VISIBLE
 
-                        (liveCard.findViewById<CardView>(R.id.player_cover) as CardView).visibility = View.VISIBLE
+                        liveCard.findViewById<CardView>(R.id.player_cover).visibility = View.VISIBLE
 
                         (activity as MainActivity2).setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT)
                     }
@@ -887,7 +885,7 @@ class RadioScreenTab1Fragment : Fragment() {
                     // sensor.
                     if(this.stream?.type == "video" && CastService.castState.value != CastState.CONNECTED) {
                         liveCard.keepScreenOn = true
-                        (liveCard.findViewById<CardView>(R.id.player_cover) as CardView).visibility =
+                        liveCard.findViewById<CardView>(R.id.player_cover).visibility =
                             View.INVISIBLE
                         liveCard.findViewById<CardView>(R.id.play_button_dashboard).visibility = View.INVISIBLE
 
@@ -932,13 +930,13 @@ class RadioScreenTab1Fragment : Fragment() {
                         // Selected-tab text and the first tab's icon take the active stream
                         // colour; unselected text stays white.
                         tabs.setTabTextColors(Color.WHITE, Color.parseColor(PreferencesHelper.getActiveStreamColor(
-                            (context as AppCompatActivity?)!!
+                            requireContext()
                         )))
 
                         val firstTab = tabs.getTabAt(0)
 
                         firstTab?.icon?.setColorFilter(Color.parseColor(PreferencesHelper.getActiveStreamColor(
-                            (context as AppCompatActivity?)!!
+                            requireContext()
                         )), PorterDuff.Mode.SRC_IN)
                     }
                 }
