@@ -76,8 +76,7 @@ private var shout: ShoutModel? = null
         // color is lateinit. It is assigned only when a context exists, and reading it before any
         // assignment throws UninitializedPropertyAccessException.
         if (context != null) {
-            val bgColor = PreferencesHelper.getActiveStreamColor(requireContext())
-            color = bgColor
+            color = PreferencesHelper.getActiveStreamColor(requireContext())
         }
 
 
@@ -295,8 +294,7 @@ private var shout: ShoutModel? = null
             if (context != null) {
                 // The color is read again on every event, so a stream color changed in preferences
                 // takes effect at the next tabPosition event.
-                val bgColor = PreferencesHelper.getActiveStreamColor(requireContext())
-                color = bgColor
+                color = PreferencesHelper.getActiveStreamColor(requireContext())
             }
 
 

@@ -209,8 +209,6 @@ class PlayerBarFragment : Fragment() {
         AudioStreamsRepository.playlistsLiveData.observe(viewLifecycleOwner) { updatedPlaylists ->
             MyStation.playlists = updatedPlaylists.toMutableList()
 
-            val playlist = Playlist()
-
             // Apelează metoda corespunzătoare pentru a actualiza UI-ul
             val selectedPlaylist =
                 MyStation.playlists.find { it.id == playbackViewModel.currentPlayingId }

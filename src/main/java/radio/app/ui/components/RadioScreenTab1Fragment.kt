@@ -444,8 +444,6 @@ class RadioScreenTab1Fragment : Fragment() {
         }
         scrollView.addView(liveCard)
 
-        Stream()
-
         for (thisStream in (activity as MainActivity2).streamList){
             if (thisStream.main_stream == 1) {
             }
@@ -514,10 +512,6 @@ class RadioScreenTab1Fragment : Fragment() {
                     }
 
                     if (section.box == "custom_box") {
-                        val webviewData = WebViewData()
-
-                        webviewData.url = section.element?.url
-
                         val webView = BigWebView(requireContext(), section, "custom", this.stream!!.bg_color!!, stream_id)
                         scrollView.addView(webView)
 
@@ -660,12 +654,11 @@ class RadioScreenTab1Fragment : Fragment() {
             // play buttons lasts only that long. The activity is taken now, since the fragment
             // may be detached by then.
             val mainActivity = context as MainActivity2
-            val handler = orientationHandler
             val runnable = Runnable {
                 mainActivity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR)
             }
-            handler.removeCallbacksAndMessages(null)
-            handler.postDelayed(runnable, 5000)
+            orientationHandler.removeCallbacksAndMessages(null)
+            orientationHandler.postDelayed(runnable, 5000)
 
         }
         if (stream?.type == "video") {
