@@ -95,7 +95,7 @@ class BigSquareLiveCard : ConstraintLayout {
         // missing, and only the artist (possibly null) when there is no track.
         if (stream?.playing_now?.track_name != null && stream?.playing_now?.track_name != ""){
             if (stream?.playing_now?.artist != null && stream?.playing_now?.artist != "")
-                findViewById<TextView>(R.id.dashboard_miniplayer_song).text = "${stream?.playing_now?.artist} - ${stream?.playing_now?.track_name}"  ?: ""
+                findViewById<TextView>(R.id.dashboard_miniplayer_song).text = "${stream?.playing_now?.artist} - ${stream?.playing_now?.track_name}"
             else
                 findViewById<TextView>(R.id.dashboard_miniplayer_song).text = "${stream?.playing_now?.track_name}"
         } else {
@@ -109,7 +109,7 @@ class BigSquareLiveCard : ConstraintLayout {
         if (stream?.active_show != null && stream?.active_show?.id != 0){
             // This local url shadows the cover url, so only this branch loads the show's list
             // cover.
-            val url = stream?.active_show?.list_cover?.filename.toString() ?: null
+            val url = stream?.active_show?.list_cover?.filename.toString()
             LogHelper.d("ACTIVE_SHOW", stream?.active_show)
             findViewById<TextView>(R.id.live_artist)?.text = (stream?.active_show?.title ?: "")
             Glide.with(this)

@@ -119,7 +119,7 @@ class BigWebView : LinearLayout {
                         .into(findViewById<ImageView>(R.id.icon))
                         .clearOnDetach()
             }
-            findViewById<TextView>(R.id.title).text = box?.podcast?.title ?: null
+            findViewById<TextView>(R.id.title).text = box?.podcast?.title
 
         }
 
