@@ -173,7 +173,7 @@ class PlayerBarFragment : Fragment() {
                 "OBSERVER ${isPlaying} \n ${playbackViewModel.currentPlayingId} \n ${stream_id}"
             )
 
-            updatePlayerSeekBar(state)
+            updatePlayerSeekBar(lastPosition)
 
             if (isPlaying) {
                 binding.playIconType.setImageResource(R.drawable.pause_165_64)
@@ -774,7 +774,7 @@ class PlayerBarFragment : Fragment() {
     /**
      * Last displayed position in milliseconds, fed back into the 200 ms loop.
      */
-    private var state = 0L
+    private var lastPosition = 0L
 
     /**
      * Reads the position in milliseconds from the cast session when connected and from the local
@@ -787,13 +787,13 @@ class PlayerBarFragment : Fragment() {
             (CastService.castState.value == CastState.CONNECTED)
         ) {
             if (CastService.castState.value != CastState.CONNECTED) {
-                state = mediaController.currentPosition
+                lastPosition = mediaController.currentPosition
             } else {
-                state = castPosition ?: 0L
+                lastPosition = castPosition ?: 0L
             }
 
             LogHelper.d(
-                "AA_CRASH_updatePlayerSeekBar", "current position $state"
+                "AA_CRASH_updatePlayerSeekBar", "current position $lastPosition"
             )
 
             if (context != null) {
@@ -814,7 +814,7 @@ class PlayerBarFragment : Fragment() {
 
                     // Rounds milliseconds to whole seconds, e.g. 90500 ms becomes 91. With
                     // seconds_length 3600 the bar shows 91 / 3600 * 100 = 2.53, rounded to 3.
-                    val seconds = (state.toFloat() / 1000).roundToInt()
+                    val seconds = (lastPosition.toFloat() / 1000).roundToInt()
                     val timeToDisplay = DateTimeHelper.convertToMinutesAndHours(seconds)
                     // Writes the elapsed time into the stored metadata as start_time, so later
                     // readers of emisiune.start_time see the live position.
@@ -856,9 +856,9 @@ class PlayerBarFragment : Fragment() {
         seekBarHandler.removeCallbacksAndMessages(null)
         seekBarHandler.postDelayed(
             {
-                // It passes back the last `state`, so while casting the same position repeats
+                // It passes back `lastPosition`, so while casting the same position repeats
                 // until streamPosition delivers a new one.
-                updatePlayerSeekBar(state)
+                updatePlayerSeekBar(lastPosition)
             },
             200
         )
