@@ -519,7 +519,7 @@ class RadioScreenTab1Fragment : Fragment() {
                         webView.setOnClickListener {
                             LogHelper.d("isLoggedIn",PreferencesHelper.getAccessToken(requireContext()) != null)
 
-                            section.element?.url?.let { it1 -> LogHelper.d("custom box", it1) }
+                            section.element?.url?.let { url -> LogHelper.d("custom box", url) }
 
                             // With login passthrough, a token is fetched and appended as one more
                             // path segment. A url ending in "/page" with token "abc" opens
@@ -532,9 +532,9 @@ class RadioScreenTab1Fragment : Fragment() {
                                     if (token != null) {
                                         LogHelper.d("isLoggedIn", "token received")
 
-                                        section.element?.url?.let { it1 ->
-                                            LogHelper.d("webviewURL", it1)
-                                            openWebView(it1 + "/" + token)
+                                        section.element?.url?.let { url ->
+                                            LogHelper.d("webviewURL", url)
+                                            openWebView(url + "/" + token)
                                         }
 
                                     } else {
@@ -544,7 +544,7 @@ class RadioScreenTab1Fragment : Fragment() {
                                 }
                             } else {
                                 LogHelper.d("webviewURL", section.element?.url!!)
-                                section.element?.url?.let { it1 -> openWebView(it1) }
+                                section.element?.url?.let { url -> openWebView(url) }
                             }
 
                         }
@@ -1066,7 +1066,7 @@ class RadioScreenTab1Fragment : Fragment() {
             if (foundHeader) {
                 //change the title with an image
                 //set the new image photo programatically
-                this.stream!!.photo_url?.let { it1 -> LogHelper.d("teodor stream image", it1) }
+                this.stream!!.photo_url?.let { photoUrl -> LogHelper.d("teodor stream image", photoUrl) }
                 // Fetches a 200-px-wide image for the header.
                 Glide.with(this)
                     .load(this.stream!!.photo_url + "?w=200")
