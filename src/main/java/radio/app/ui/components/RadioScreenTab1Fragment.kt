@@ -562,12 +562,12 @@ class RadioScreenTab1Fragment : Fragment() {
                     }
 
                     if (section.box == "top") {
-                        val playlistRadioSection: BoxTop = BoxTop(
+                        val boxTop: BoxTop = BoxTop(
                             requireContext(), section, stream_id
                         )
-                        scrollView.addView(playlistRadioSection)
+                        scrollView.addView(boxTop)
 
-                        playlistRadioSection.setOnClickListener {
+                        boxTop.setOnClickListener {
                                 val webviewData = WebViewData()
                                 LogHelper.d("teodor_boxSection_element", section.top!!.slug!!)
                                 // The page is the stream's web url plus the box slug, with
