@@ -762,9 +762,9 @@ class MainActivity2 : AppCompatActivity() {
      */
     fun setPodcastDetailsController(podcastDetailFragment: PodcastDetailFragment) {
         this.podcastDetailFragment = podcastDetailFragment
-        podcastDetailFragment.get_binding()?.fragmentPodcastDetail?.findViewById<TextView>(R.id.myImageViewTextType)
+        podcastDetailFragment._binding?.fragmentPodcastDetail?.findViewById<TextView>(R.id.myImageViewTextType)
             ?.setTextColor(color.toColorInt())
-        podcastDetailFragment.get_binding()?.fragmentPodcastDetail?.findViewById<ImageView>(R.id.all_season_icon)?.setColorFilter(
+        podcastDetailFragment._binding?.fragmentPodcastDetail?.findViewById<ImageView>(R.id.all_season_icon)?.setColorFilter(
             color.toColorInt(), android.graphics.PorterDuff.Mode.SRC_IN
         )
     }

@@ -81,9 +81,7 @@ class PodcastDetailFragment : Fragment() {
         }
     }
 
-    @get:JvmName("bindingOrNull")
     var _binding: FragmentPodcastDetailBinding? = null
-    fun get_binding() = _binding
 
     /**
      * Throws if read before onCreateView has inflated the layout.
