@@ -510,9 +510,8 @@ class FragmentTab1 : Fragment() {
                         slave.beginFakeDrag()
                     }
 
-                    // 0 is ViewPager.SCROLL_STATE_IDLE: the user drag has settled, so the fake
-                    // drag on the other pager is ended.
-                    0 ->
+                    // The user drag has settled, so the fake drag on the other pager is ended.
+                    ViewPager.SCROLL_STATE_IDLE ->
                         if (slave.childCount != 0) {
 
                             val clearList = JSONObject()
