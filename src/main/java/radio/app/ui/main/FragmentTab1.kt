@@ -202,13 +202,6 @@ class FragmentTab1 : Fragment() {
             page.scaleX = 1f
             page.scaleY = 1f
 
-            val mainPosition = mainCardPosition
-            val cardTag = if(cardView.tag is Int){
-                cardView.tag as Int
-            }else {
-                null
-            }
-
             if(carouselClick){
                 if(position >= 0.39f && position <= 0.41f) {
                     cardView.setPaddingRelative(0, 0, 0, 0)
@@ -256,8 +249,7 @@ class FragmentTab1 : Fragment() {
                     // Mirror of the left side. At 0.5, y = |40 - 50| = 10, giving padding (20, 10,
                     // 0, 10).
                     val y = Math.abs(40 - Math.abs(position) * 100).toInt()
-                    val z = Math.abs(40 - Math.abs(position) * 100).toInt()
-                    cardView.setPaddingRelative(2 * y, z, 0, z)
+                    cardView.setPaddingRelative(2 * y, y, 0, y)
                 } catch (e: Exception) {
                     LogHelper.d("Exception found", e)
                 }
@@ -485,20 +477,16 @@ class FragmentTab1 : Fragment() {
             }
 
             if (slaveType == "big_carousel") {
-                val actualPagerPosition = position
-
                 slave?.let {
                     // Selecting carousel page p moves the main pager to p + 2, keeping the fixed
                     // offset between them.
-                    it.setCurrentItem(actualPagerPosition + 2, true)
+                    it.setCurrentItem(position + 2, true)
                 }
 
                 val clicked = JSONObject()
                 clicked.put("carousel_clicked", true)
                 communicator.carouselClick(clicked)
             }
-
-            master.isFakeDragging
         }
 
         override fun onPageScrollStateChanged(state: Int) {
