@@ -141,7 +141,7 @@ class FragmentTab1 : Fragment() {
                         LogHelper.d(TAG, e)
                     }
 
-                    (binding.root.findViewById(R.id.header_text_title) as TextView).text =
+                    binding.root.findViewById<TextView>(R.id.header_text_title).text =
                             (activity as MainActivity2).streamList[0].title
 
                     if (stream.bg_color != null) {
@@ -154,7 +154,7 @@ class FragmentTab1 : Fragment() {
             }else {
                 i = index
                 LogHelper.d(TAG, "alex_MAIN_STREAM $i")
-                (binding.root.findViewById(R.id.header_text_title) as TextView).text =
+                binding.root.findViewById<TextView>(R.id.header_text_title).text =
                         stream.title
 
                 (activity as MainActivity2).binding.tabs.setTabTextColors(
@@ -472,7 +472,7 @@ class FragmentTab1 : Fragment() {
                 player.put("stream_id",  stream.id)
                 communicator.updateFromPusher(player)
 
-                (binding.headerContainer.findViewById(R.id.header_text_title) as TextView).text = stream.title
+                binding.headerContainer.findViewById<TextView>(R.id.header_text_title).text = stream.title
 
             }
 
