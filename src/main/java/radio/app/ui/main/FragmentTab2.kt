@@ -230,13 +230,13 @@ class FragmentTab2 : Fragment() {
                 LogHelper.d("ansel_podcast_detail", currentFragment!!.tag!!)
             }
 
-            val transaction1: FragmentTransaction? =
+            val transaction: FragmentTransaction? =
                 getActivity()!!.supportFragmentManager.beginTransaction()
-            transaction1?.setCustomAnimations(
+            transaction?.setCustomAnimations(
                 R.anim.soundis_slide_in_from_left, R.anim.soundis_slide_out_to_left
             )
-            transaction1?.add(containerViewId, podcastDetailFragment, "PODCAST_DETAILS_FRAGMENT_TAB2")
-            transaction1?.commit()
+            transaction?.add(containerViewId, podcastDetailFragment, "PODCAST_DETAILS_FRAGMENT_TAB2")
+            transaction?.commit()
 
             LogHelper.d(
                 TAG,
@@ -250,13 +250,13 @@ class FragmentTab2 : Fragment() {
                 LogHelper.d("ansel_podcast_detail", currentFragment!!.tag!!)
             }
 
-            val transaction1: FragmentTransaction? =
+            val transaction: FragmentTransaction? =
                 (getContext()!! as MainActivity2).supportFragmentManager.beginTransaction()
-            transaction1?.setCustomAnimations(
+            transaction?.setCustomAnimations(
                 R.anim.soundis_slide_in_from_left, R.anim.soundis_slide_out_to_left
             )
-            transaction1?.add(containerViewId, podcastDetailFragment, "PODCAST_DETAILS_FRAGMENT_TAB2")
-            transaction1?.commit()
+            transaction?.add(containerViewId, podcastDetailFragment, "PODCAST_DETAILS_FRAGMENT_TAB2")
+            transaction?.commit()
 
             LogHelper.d(
                 TAG,
