@@ -74,12 +74,11 @@ class FragmentTab3 : Fragment() {
         attachListeners()
         renderView()
         renderMessage()
-        val tab = this
         // The fragment may be detached by the time the one-second delay ends, so the activity is
         // checked again before the player bar is touched.
         Handler(Looper.getMainLooper()).postDelayed({
-            if (tab.activity != null) {
-                tab.populatePlayerWithFirstPodcastOrHide()
+            if (activity != null) {
+                populatePlayerWithFirstPodcastOrHide()
             }
         }, 1000)
         return root
