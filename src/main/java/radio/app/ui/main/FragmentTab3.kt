@@ -235,16 +235,16 @@ class FragmentTab3 : Fragment() {
             override fun onClick(v: View) {
 
                 LogHelper.d("REMOVE ALL CLICKED")
-                var builder = AlertDialog.Builder(requireContext() as AppCompatActivity)
+                var builder = AlertDialog.Builder(requireContext())
 
 
 
                 val dialog: AlertDialog? = builder.setMessage(
-                (requireContext() as AppCompatActivity).getString(R.string.popupmessage_delete_all_questions))
+                requireContext().getString(R.string.popupmessage_delete_all_questions))
 
 
                     .setPositiveButton(
-                        (requireContext() as AppCompatActivity).getString(R.string.popupmessage_delete_questions_answer_positive),
+                        requireContext().getString(R.string.popupmessage_delete_questions_answer_positive),
                     DialogInterface.OnClickListener { dialog, id ->
                         // Walk the list backwards so removals don't shift the remaining indices
                         var start = listOfCards.size
@@ -273,7 +273,7 @@ class FragmentTab3 : Fragment() {
 
                     })
                     .setNegativeButton(
-                        (requireContext() as AppCompatActivity).getString(R.string.popupmessage_delete_questions_answer_negative),
+                        requireContext().getString(R.string.popupmessage_delete_questions_answer_negative),
                     DialogInterface.OnClickListener { dialog, id ->
                         // User clicked Cancel button
                         dialog.dismiss()
