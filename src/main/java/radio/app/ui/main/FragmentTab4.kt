@@ -43,7 +43,7 @@ class FragmentTab4 : Fragment(R.layout.fragment_tab4) {
 
     companion object {
         @JvmStatic
-        fun newFragmentTab4Instance(fragmetTab4View: FragmentTab4View): FragmentTab4 = FragmentTab4()
+        fun newFragmentTab4Instance(fragmentTab4View: FragmentTab4View): FragmentTab4 = FragmentTab4()
     }
 
     var fragmentTab4: FragmentTab4 = this
@@ -175,7 +175,7 @@ class FragmentTab4 : Fragment(R.layout.fragment_tab4) {
     }
 
     private fun addListeners() {
-        val menuLogin = binding.root.findViewById<View>(R.id.logout_button)
+        val menuLogout = binding.root.findViewById<View>(R.id.logout_button)
         val menuTermeniSiConditii = binding.menuTermeniSiConditii
         val menuPoliticaDeConfidentialitate = binding.menuPoliticaDeConfidentialitate
         val toLoginScreenButton = binding.toLoginScreenButton
@@ -199,7 +199,7 @@ class FragmentTab4 : Fragment(R.layout.fragment_tab4) {
                 fragmentReplaceTransaction.commit()
                 (activity as MainActivity2).notificationData = null
             }
-            menuLogin?.setOnClickListener {
+            menuLogout?.setOnClickListener {
                 LogHelper.d("logout", "fragment4")
                 (activity as MainActivity2).apiRequest.logout()
                 // Overwrites all four stored login values with empty strings.
