@@ -46,8 +46,6 @@ class FragmentTab4 : Fragment(R.layout.fragment_tab4) {
         fun newFragmentTab4Instance(fragmentTab4View: FragmentTab4View): FragmentTab4 = FragmentTab4()
     }
 
-    var fragmentTab4: FragmentTab4 = this
-
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         // An empty token means logged out.
@@ -105,10 +103,9 @@ class FragmentTab4 : Fragment(R.layout.fragment_tab4) {
         ViewModelProvider(context as AppCompatActivity)[Communicator::class.java].data
                 .observe(viewLifecycleOwner) {
                     if (it?.event == "setLoginData") {
-                        val dataString = (it.data)
                         // The event data must hold "access_token" as a String; a missing or
                         // non-String value makes this cast throw.
-                        access_token = dataString["access_token"] as String
+                        access_token = it.data["access_token"] as String
 
                         checkIfLoggedIn()
                     }
@@ -192,7 +189,7 @@ class FragmentTab4 : Fragment(R.layout.fragment_tab4) {
                 fragmentReplaceTransaction.setCustomAnimations(R.anim.soundis_slide_in_from_left, R.anim.soundis_slide_out_to_left)
                 // When this fragment is not added, an empty transaction is committed and only the
                 // notification data is cleared.
-                if (fragmentTab4.isAdded) {
+                if (isAdded) {
                     fragmentReplaceTransaction
                         .replace(R.id.fragment_tab4, newFragment, "LOGIN_FRAGMENT")
                 }
