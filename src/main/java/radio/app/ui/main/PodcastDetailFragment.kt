@@ -174,11 +174,11 @@ class PodcastDetailFragment : Fragment() {
             // parseColor throws IllegalArgumentException on unparseable input; catching it lets
             // the rest of the view still render.
             try {
-                val sciCircle = root.findViewById<ImageView>(R.id.all_season_icon)
-                sciCircle.setColorFilter(Color.parseColor(color))
+                val allSeasonIcon = root.findViewById<ImageView>(R.id.all_season_icon)
+                allSeasonIcon.setColorFilter(Color.parseColor(color))
 
-                val pubGretar = root.findViewById<CardView>(R.id.shoutbox_icon)
-                pubGretar.setCardBackgroundColor(Color.parseColor(color))
+                val shoutboxIcon = root.findViewById<CardView>(R.id.shoutbox_icon)
+                shoutboxIcon.setCardBackgroundColor(Color.parseColor(color))
             } catch (e: IllegalArgumentException) {
                 LogHelper.d(TAG, e )
             }
@@ -397,8 +397,8 @@ class PodcastDetailFragment : Fragment() {
                         cardIcon.setColorFilter(Color.parseColor(color))
                     }
 
-                    val sciCircle = binding.root.findViewById<ImageView>(R.id.all_season_icon)
-                    sciCircle.setColorFilter(Color.parseColor(color))
+                    val allSeasonIcon = binding.root.findViewById<ImageView>(R.id.all_season_icon)
+                    allSeasonIcon.setColorFilter(Color.parseColor(color))
                 }
             }
 
