@@ -324,7 +324,7 @@ class PodcastLatestAudiosFragment : Fragment() {
                 if (!data.data.isNull("episode_uuid") && data.data
                         .getString("episode_uuid") == episode.uuid
                 )
-                    prepareDonwloadedAction()
+                    prepareDownloadedAction()
             } else {
                 if (data.event.equals("removeFromDownloadHistory")) {
                     if (!data.data
@@ -349,7 +349,7 @@ class PodcastLatestAudiosFragment : Fragment() {
         }
     }
 
-    fun prepareDonwloadedAction() {
+    fun prepareDownloadedAction() {
         // Each view is looked up first and the update is skipped unless all three are present in
         // this layout.
         if (binding.fragmentPodcastLatestAudios.findViewById<View?>(R.id.flat_card_cool_stuff) != null
