@@ -278,7 +278,7 @@ class PodcastLatestAudiosFragment : Fragment() {
                 val card = CardRadioPlayFlat(
                     activity as MainActivity2,
                     item,
-                    podcast!!,
+                    podcast,
                     viewLifecycleOwner,
                     activity
 
