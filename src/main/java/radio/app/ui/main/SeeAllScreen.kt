@@ -52,10 +52,9 @@ class SeeAllScreen : Fragment() {
     }
 
     private fun renderView() {
-        var i : Int
+        var i = 0
         val container = binding.allStreamsContainer
         val streamCount = (activity as MainActivity2).streamList.size
-        i = 0
         LogHelper.d(TAG, streamCount)
         while (i < streamCount) {
             val rowLayout = LinearLayout(requireContext()).apply {
@@ -101,7 +100,6 @@ class SeeAllScreen : Fragment() {
     }
 
     fun addListeners(streamCard: StreamCard){
-        var lastkmmarker = streamCard.findViewById<View>(R.id.stream_card)
         var carouselPosition = 0
         if (MyStation.left) {
             carouselPosition = MyStation.lastLeftPosition + streamCard.position
