@@ -126,8 +126,8 @@ class SeeAllScreen : Fragment() {
             val castService =  (activity as MainActivity2).castService
             val liveCard = streamCard.stream
 
-            val isCastConnected = CastService.castState.value
-            if (isCastConnected == CastState.CONNECTED) {
+            val castState = CastService.castState.value
+            if (castState == CastState.CONNECTED) {
                 LogHelper.d("CastALL", "liveCard streamId ${liveCard.id}")
                 LogHelper.d("CastALL", "playing streamId ${playbackViewModel.currentPlayingId}")
 
