@@ -1,6 +1,5 @@
 package radio.app.ui.main
 
-import android.content.Context
 import android.graphics.Color
 import android.graphics.PorterDuff
 import android.os.Bundle
@@ -10,7 +9,6 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.LinearLayout
 
-import androidx.appcompat.app.AppCompatActivity
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.fragment.app.Fragment
 
@@ -23,7 +21,6 @@ import radio.app.databinding.SeeAllBinding
 import radio.app.helpers.LogHelper
 import radio.app.helpers.PreferencesHelper
 import radio.app.models.PlaybackViewModel
-import radio.app.models.Stream
 import radio.app.playback.CastService
 import radio.app.ui.components.StreamCard
 
@@ -71,7 +68,7 @@ class SeeAllScreen : Fragment() {
                 LogHelper.d(TAG, (activity as MainActivity2).streamList[i])
                 val streamCard = StreamCard(
                     requireContext(),
-                    (activity as MainActivity2).streamList[i] as Stream, i, viewLifecycleOwner
+                    (activity as MainActivity2).streamList[i], i, viewLifecycleOwner
                 )
                 if (streamCard.parent != null) {
                     (streamCard.parent as ViewGroup).removeView(streamCard)
@@ -157,7 +154,7 @@ class SeeAllScreen : Fragment() {
             playbackViewModel.play(audioLibraryService, streamCard.stream, null, null)
             streamCard.stream.bg_color?.let {
                 PreferencesHelper.saveActiveStreamColor(
-                    this@SeeAllScreen.activity as MainActivity2 as Context,
+                    this@SeeAllScreen.activity as MainActivity2,
                     it
                 )
             }
@@ -168,11 +165,11 @@ class SeeAllScreen : Fragment() {
 
             (activity as MainActivity2).binding.tabs.setTabTextColors(
                 Color.WHITE,
-                Color.parseColor(PreferencesHelper.getActiveStreamColor(this@SeeAllScreen.context as AppCompatActivity))
+                Color.parseColor(PreferencesHelper.getActiveStreamColor(requireContext()))
             )
 
             (activity as MainActivity2).binding.tabs.getTabAt(0)?.icon?.setColorFilter(
-                Color.parseColor(PreferencesHelper.getActiveStreamColor(this@SeeAllScreen.context as AppCompatActivity)),
+                Color.parseColor(PreferencesHelper.getActiveStreamColor(requireContext())),
                 PorterDuff.Mode.SRC_IN
             )
         }
