@@ -52,7 +52,7 @@ class ApiRequestDownloadReceiver(
     override fun onDownloadFinished(successful: Boolean) {
         card.findViewById<ProgressBar>(R.id.progress_loader).visibility = View.GONE
         card.findViewById<ImageView>(R.id.flat_card_action_icon).visibility = View.VISIBLE
-        if (successful) card.prepareDonwloadedAction() else card.prepareDownloadAction()
+        if (successful) card.prepareDownloadedAction() else card.prepareDownloadAction()
         recordEpisode(successful)
     }
 }

@@ -314,7 +314,7 @@ class CardRadioPlayFlat : LinearLayout {
                         } else {
                             val handler = Handler(Looper.getMainLooper())
                             handler.postDelayed({
-                                prepareDonwloadedAction()
+                                prepareDownloadedAction()
                             }, 35)
                         }
                         // Returning here keeps the tab-2 check below from running when a playlist
@@ -330,7 +330,7 @@ class CardRadioPlayFlat : LinearLayout {
                     } else {
                         val handler = Handler(Looper.getMainLooper())
                         handler.postDelayed({
-                            prepareDonwloadedAction()
+                            prepareDownloadedAction()
                         }, 35)
                     }
                 }
@@ -424,7 +424,7 @@ class CardRadioPlayFlat : LinearLayout {
             FileHelper.bytesToMb(episode.size)
     }
 
-    fun prepareDonwloadedAction() {
+    fun prepareDownloadedAction() {
         findViewById<ImageView>(R.id.flat_card_action_icon).setImageResource(R.drawable.soundis_downloaded_icon)
         findViewById<TextView>(R.id.flat_card_cool_stuff).visibility = View.GONE
         findViewById<TextView>(R.id.flat_card_date).text =
