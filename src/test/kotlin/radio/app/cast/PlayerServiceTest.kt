@@ -56,14 +56,14 @@ class PlayerServiceTest {
         val podcast = MyStation.podcasts.first()
         assertEquals(listOf(11, 12), podcast.seasons.map { it.id })
         service.loadPodcastSeason(podcast, podcast.seasons[0])
-        assertTrue(Stubs.idleUntil { podcast.seasons[0].episodes.isNotEmpty() })
+        // the season's 14 episodes of stubs/data.json, added one by one on another thread
+        assertTrue(Stubs.idleUntil { podcast.seasons[0].episodes.size == 14 })
         assertTrue(podcast.seasons[0].episodes.all { it.audio!!.endsWith(".wav") })
         // the same season opened again holds its episodes once
-        val count = podcast.seasons[0].episodes.size
         var again = false
         service.getPodcastSeason(podcast.id, podcast.seasons[0].id) { again = true }
         assertTrue(Stubs.idleUntil { again })
-        assertEquals(count, podcast.seasons[0].episodes.size)
+        assertEquals(14, podcast.seasons[0].episodes.size)
     }
 
     @Test
