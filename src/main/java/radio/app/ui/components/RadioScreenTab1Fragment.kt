@@ -476,8 +476,8 @@ class RadioScreenTab1Fragment : Fragment() {
                         scrollView.addView(recommendedPodcasts)
                     }
 
-                    // Only the first entry, an episode, is checked. The
-                    // section appears only when that episode's type is "hosted".
+                    // Only the first entry, an episode, is checked. The section appears only
+                    // when that episode's type is "hosted".
                     if (section.box == "catchup_radio" && section.podcasturi.size > 0 && section.podcasturi[0].type == "hosted") {
 
                         LogHelper.d("teodor_catchup_radio_section_podcasts",section.podcasturi)
